@@ -1,0 +1,8 @@
+package com.midadex.clean_combos.combat;
+
+/** Which hand carries a combo attack. */
+public enum SwingHand {
+    MAIN,
+    OFF,
+    BOTH
+}

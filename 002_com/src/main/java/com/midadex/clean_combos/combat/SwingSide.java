@@ -1,0 +1,3 @@
+package com.midadex.clean_combos.combat;
+
+public enum SwingSide {LEFT, RIGHT, OVERHEAD}

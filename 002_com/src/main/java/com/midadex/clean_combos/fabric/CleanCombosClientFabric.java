@@ -13,7 +13,7 @@ public class CleanCombosClientFabric implements ClientModInitializer {
     public void onInitializeClient() {
         CleanCombosClient.init();
         WorldRenderEvents.AFTER_TRANSLUCENT.register((context) -> {
-            CleanCombosClient.renderWorld(context.matrixStack(),context.camera(),context.tickCounter().method_60637(false));
+            CleanCombosClient.renderWorld(context.matrixStack(),context.camera(),context.tickCounter().getGameTimeDeltaPartialTick(false));
 
         });
     }

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (host, not rebuilt): small utilities.
+package net.minecraft;
+
+public class Util {
+    public static long getMillis() {
+        return System.nanoTime() / 1_000_000L;
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft 1.21.1 (host, not rebuilt): the camera: where the view is and which way it faces.
+package net.minecraft.client;
+
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Quaternionf;
+
+public class Camera {
+    private Vec3 position = Vec3.ZERO;
+    private final Quaternionf rotation = new Quaternionf();
+    private float xRot;
+    private float yRot;
+    private Entity entity;
+    private boolean initialized;
+
+    /** Follows {@code entity}'s eyes, or stands 4 blocks behind them in third person, as the game does. */
+    public void setup(Entity entity, boolean detached, float partialTick) {
+        this.entity = entity;
+        initialized = true;
+        yRot = entity.getViewYRot(partialTick);
+        xRot = entity.getViewXRot(partialTick);
+        rotation.rotationYXZ(Mth.PI - yRot * Mth.DEG_TO_RAD, -xRot * Mth.DEG_TO_RAD, 0.0F);
+        Vec3 eye = entity.getEyePosition(partialTick);
+        position = detached ? eye.subtract(Vec3.directionFromRotation(xRot, yRot).scale(4.0)) : eye;
+    }
+
+    public Vec3 getPosition() {
+        return position;
+    }
+
+    public Quaternionf rotation() {
+        return rotation;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+}

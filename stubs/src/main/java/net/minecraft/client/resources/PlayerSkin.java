@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1 (host, not rebuilt): a player's skin texture and arm model.
+package net.minecraft.client.resources;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record PlayerSkin(ResourceLocation texture, Model model) {
+    public enum Model {
+        SLIM,
+        WIDE
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1 (host, not rebuilt): the item class of that kind of tool or weapon.
+package net.minecraft.world.item;
+
+import java.util.List;
+
+public class MaceItem extends Item {
+    public MaceItem(List<Modifier> modifiers) {
+        super(modifiers);
+    }
+}

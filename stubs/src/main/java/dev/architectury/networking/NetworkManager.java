@@ -61,6 +61,11 @@ public final class NetworkManager {
         deliver(Side.C2S, payload, sender, server, Env.SERVER);
     }
 
+    /** Host side: a payload from the client of another player on the server, whose client the host plays. */
+    public static void sendToServer(ServerPlayer sender, CustomPacketPayload payload) {
+        deliver(Side.C2S, payload, sender, sender.getServer(), Env.SERVER);
+    }
+
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         byte[] bytes = encode(Side.S2C, payload);
         Minecraft client = Minecraft.getInstance();

@@ -20,6 +20,7 @@ import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.locale.Language;
+import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
@@ -68,6 +69,7 @@ public class Minecraft implements Executor {
     private int missTime;
 
     public Minecraft(File gameDirectory) {
+        Bootstrap.bootStrap();
         this.gameDirectory = gameDirectory;
         instance = this;
     }
@@ -82,6 +84,7 @@ public class Minecraft implements Executor {
         resourceManager = manager;
         Language.getInstance().reload(manager);
         soundManager.reload(manager);
+        entityRenderDispatcher.onResourceManagerReload(manager);
         manager.reload();
     }
 

@@ -34,7 +34,13 @@ public abstract class RenderType extends RenderStateShard {
     }
 
     private static RenderType cached(String name, ResourceLocation texture, Function<ResourceLocation, RenderType> make) {
-        return CACHE.computeIfAbsent(name + "|" + texture, k -> make.apply(texture));
+        String key = name + "|" + texture;
+        RenderType type = CACHE.get(key);
+        if (type == null) {
+            type = make.apply(texture);
+            CACHE.put(key, type);
+        }
+        return type;
     }
 
     private static RenderType entity(String name, ResourceLocation texture, TransparencyStateShard transparency, boolean sort) {

@@ -101,9 +101,10 @@ public abstract class Entity {
         position = new Vec3(x, y, z);
     }
 
-    /** Places the entity with no interpolation from where it was. */
+    /** Places the entity with no interpolation from where it was; placed on the ground, it stands on it. */
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
+        onGround = y <= Level.GROUND;
         xo = x;
         yo = y;
         zo = z;

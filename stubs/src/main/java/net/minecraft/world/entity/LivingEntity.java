@@ -110,6 +110,7 @@ public abstract class LivingEntity extends Entity {
 
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         equipment.put(slot, stack);
+        detectEquipmentUpdates();
     }
 
     public ItemStack getMainHandItem() {
@@ -195,7 +196,6 @@ public abstract class LivingEntity extends Entity {
         detectEquipmentUpdates();
         if (hurtTime > 0) hurtTime--;
         if (invulnerableTime > 0) invulnerableTime--;
-        attackStrengthTicker++;
         if (swinging && ++swingTime >= SWING_DURATION) {
             swingTime = 0;
             swinging = false;
@@ -245,8 +245,11 @@ public abstract class LivingEntity extends Entity {
         return !level().isClientSide();
     }
 
-    /** Moves the main-hand item's modifiers onto the attributes when the held stack changes. */
-    private void detectEquipmentUpdates() {
+    /**
+     * Moves the main-hand item's modifiers onto the attributes when the held stack changes: each
+     * tick, and (unlike the game, which waits for the tick) as soon as a slot is set.
+     */
+    protected void detectEquipmentUpdates() {
         ItemStack main = getMainHandItem();
         if (main == lastMainHand) return;
         attributes.removeAttributeModifiers(modifiers(lastMainHand));

@@ -83,7 +83,8 @@ public class ReloadableResourceManager implements ResourceManager {
                     try (Stream<Path> files = Files.walk(folder)) {
                         for (Path file : files.filter(Files::isRegularFile).toList()) {
                             String name = namespace.getFileName().toString().replace("/", "");
-                            ResourceLocation id = ResourceLocation.tryParse(name + ":" + path + "/" + folder.relativize(file).toString().replace('\\', '/'));
+                            String relative = folder.relativize(file).toString().replace('\\', '/');
+                            ResourceLocation id = ResourceLocation.tryParse(name + ":" + (path.isEmpty() ? relative : path + "/" + relative));
                             if (id != null && filter.test(id)) found.put(id, new Resource(file));
                         }
                     }

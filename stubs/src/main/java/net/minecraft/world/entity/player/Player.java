@@ -61,6 +61,7 @@ public abstract class Player extends LivingEntity {
             case OFFHAND -> inventory.offhand.set(0, stack);
             default -> super.setItemSlot(slot, stack);
         }
+        detectEquipmentUpdates();
     }
 
     @Override
@@ -75,6 +76,12 @@ public abstract class Player extends LivingEntity {
 
     /** Shows a message in chat, or over the hotbar. */
     public abstract void displayClientMessage(Component message, boolean overlay);
+
+    @Override
+    public void tick() {
+        super.tick();
+        attackStrengthTicker++;
+    }
 
     @Override
     public void aiStep() {

@@ -65,8 +65,8 @@ import org.joml.Quaternionf;
  * the game would show. See the README for the lines.
  */
 public final class Host {
-    /** The partial tick each frame is drawn at: the state at the end of the tick. */
-    private static final float PARTIAL_TICK = 1.0F;
+    /** The partial tick each frame is drawn at: right after the tick, as the game's first frame of a tick. */
+    private static final float PARTIAL_TICK = 0.0F;
 
     final Minecraft mc;
     final MinecraftServer server;
@@ -99,6 +99,7 @@ public final class Host {
         server.reloadResources();
         LifecycleEvent.SERVER_STARTED.invoker().stateChanged(server);
         join();
+        settle();
     }
 
     public static void run(String[] args) throws IOException {
@@ -255,6 +256,17 @@ public final class Host {
         GuiGraphics graphics = new GuiGraphics(mc.renderBuffers().bufferSource());
         mc.screen.render(graphics, mc.screen.width / 2, mc.screen.height / 2, PARTIAL_TICK);
         screenText = List.copyOf(graphics.drawn());
+    }
+
+    /**
+     * What the game does in the frames between two typed lines: the client hears of the server's
+     * entities, the camera follows the player and the crosshair is picked again.
+     */
+    void settle() {
+        if (mc.player == null) return;
+        mc.getConnection().handleEntities();
+        mc.gameRenderer.getMainCamera().setup(mc.player, !mc.options.getCameraType().isFirstPerson(), PARTIAL_TICK);
+        mc.gameRenderer.pick(1.0F);
     }
 
     /** Prints the chat, the action bar and the sounds heard since the last call. */

@@ -98,6 +98,7 @@ final class Lines {
             System.out.println("[host] Can't do '" + line + "': " + e);
             e.printStackTrace();
         }
+        host.settle();
         host.printMessages();
         return true;
     }

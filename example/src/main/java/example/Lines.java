@@ -4,7 +4,6 @@ import com.midadex.clean_combos.combat.ComboSlot;
 import com.midadex.clean_combos.network.AttackStartC2S;
 
 import dev.architectury.event.events.client.ClientTooltipEvent;
-import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.impl.ClientCommands;
 import dev.architectury.networking.NetworkManager;
 import dev.solbevan.atlasvfx.cue.FxCueArgs;
@@ -17,6 +16,7 @@ import java.util.List;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Holder;
@@ -67,23 +67,23 @@ final class Lines {
                         player().setYRot(Float.parseFloat(words[1]));
                         player().setXRot(Float.parseFloat(words[2]));
                     }
-                    case "view" -> host.mc.options.setCameraType(host.mc.options.getCameraType().isFirstPerson()
+                    case "view" -> mc().options.setCameraType(mc().options.getCameraType().isFirstPerson()
                             ? CameraType.THIRD_PERSON_BACK : CameraType.FIRST_PERSON);
-                    case "sprint" -> host.mc.options.keySprint.setDown(words[1].equals("on"));
+                    case "sprint" -> mc().options.keySprint.setDown(words[1].equals("on"));
                     case "move" -> move(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
-                    case "attack" -> press(host.mc.options.keyAttack);
+                    case "attack" -> press(mc().options.keyAttack);
                     case "as" -> as(words);
-                    case "key" -> press(host.mc.options.keyMappings.stream().filter(k -> k.getName().equals(words[1])).findFirst()
+                    case "key" -> press(mc().options.keyMappings.stream().filter(k -> k.getName().equals(words[1])).findFirst()
                             .orElseThrow(() -> new IllegalArgumentException("No key mapping " + words[1])));
                     case "screen" -> screen();
                     case "click" -> click(line.substring("click ".length()));
                     case "close" -> {
-                        if (host.mc.screen != null) host.mc.screen.onClose();
+                        if (mc().screen != null) mc().screen.onClose();
                     }
                     case "tooltip" -> tooltip();
                     case "reload" -> {
-                        host.reloadClient();
-                        host.server.reloadResources();
+                        host.game.reloadClient();
+                        host.game.server.reloadResources();
                     }
                     case "award" -> award(ResourceLocation.parse(words[1]));
                     case "cue" -> cue(words);
@@ -96,20 +96,22 @@ final class Lines {
             }
         } catch (RuntimeException e) {
             System.out.println("[host] Can't do '" + line + "': " + e);
-            e.printStackTrace();
         }
-        host.settle();
+        host.game.settle();
         host.printMessages();
         return true;
     }
 
+    private Minecraft mc() {
+        return host.game.minecraft;
+    }
+
     private LocalPlayer player() {
-        return host.mc.player;
+        return mc().player;
     }
 
     private ServerPlayer serverPlayer(String name) {
-        return host.server.getPlayerList().getPlayers().stream().filter(p -> p.getName().getString().equals(name)).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("No player " + name));
+        return host.game.serverPlayer(name);
     }
 
     private static Vec3 at(String[] words, int from) {
@@ -125,11 +127,11 @@ final class Lines {
     private void spawn(String[] words) {
         if (words[1].equals("player")) {
             Vec3 at = at(words, 3);
-            host.addPlayer(words[2], at.x, at.y, at.z);
+            host.game.addPlayer(words[2], at.x, at.y, at.z);
             return;
         }
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.withDefaultNamespace(words[1]));
-        ServerLevel level = host.server.overworld();
+        ServerLevel level = host.game.server.overworld();
         Entity entity = type == null ? null : type.create(level);
         if (entity == null) throw new IllegalArgumentException("Can't spawn " + words[1]);
         Vec3 at = at(words, 2);
@@ -162,7 +164,7 @@ final class Lines {
     }
 
     private void move(float forward, float strafe) {
-        var options = host.mc.options;
+        var options = mc().options;
         options.keyUp.setDown(forward > 0);
         options.keyDown.setDown(forward < 0);
         options.keyLeft.setDown(strafe > 0);
@@ -186,13 +188,12 @@ final class Lines {
     }
 
     private void screen() {
-        if (host.mc.screen == null) {
+        if (mc().screen == null) {
             System.out.println("[screen] none");
             return;
         }
-        host.renderScreen();
-        System.out.println("[screen] " + host.mc.screen.getClass().getSimpleName());
-        for (GuiGraphics.DrawnText text : host.screenText) {
+        System.out.println("[screen] " + mc().screen.getClass().getSimpleName());
+        for (GuiGraphics.DrawnText text : host.game.renderScreen()) {
             System.out.println("[screen]   " + text.text() + ((text.color() & 0xFFFFFF) != 0xFFFFFF
                     ? String.format(" (#%06X)", text.color() & 0xFFFFFF) : ""));
         }
@@ -200,11 +201,10 @@ final class Lines {
 
     /** A click on the text the screen last drew with that label. */
     private void click(String label) {
-        if (host.mc.screen == null) throw new IllegalStateException("No screen is open");
-        host.renderScreen();
-        GuiGraphics.DrawnText text = host.screenText.stream().filter(t -> t.text().equals(label)).findFirst()
+        if (mc().screen == null) throw new IllegalStateException("No screen is open");
+        GuiGraphics.DrawnText text = host.game.renderScreen().stream().filter(t -> t.text().equals(label)).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("Nothing on the screen reads " + label));
-        host.mc.screen.mouseClicked(text.x() + 1, text.y() + 4, 0);
+        mc().screen.mouseClicked(text.x() + 1, text.y() + 4, 0);
     }
 
     private void tooltip() {
@@ -216,14 +216,14 @@ final class Lines {
 
     private void award(ResourceLocation id) {
         ServerPlayer player = serverPlayer(player().getName().getString());
-        AdvancementHolder advancement = host.server.getAdvancements().get(id);
+        AdvancementHolder advancement = host.game.server.getAdvancements().get(id);
         if (advancement == null) throw new IllegalArgumentException("Unknown advancement " + id);
-        if (player.getAdvancements().award(advancement, "host")) PlayerEvent.PLAYER_ADVANCEMENT.invoker().award(player, advancement);
+        host.game.award(player, advancement);
     }
 
     /** {@code cue <id> x y z} or {@code cue telegraph <circle|ring|cone|line> x y z}: a server-side caller of the cue API. */
     private void cue(String[] words) {
-        ServerLevel level = host.server.overworld();
+        ServerLevel level = host.game.server.overworld();
         if (words[1].equals("telegraph")) {
             Vec3 at = at(words, 3);
             TelegraphArea area = switch (words[2]) {

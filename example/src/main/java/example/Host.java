@@ -3,7 +3,6 @@ package example;
 import com.midadex.clean_combos.api.AttackInfo;
 import com.midadex.clean_combos.api.CleanCombosApi;
 import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
-import com.mojang.blaze3d.systems.RenderSystem;
 
 import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
@@ -12,10 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.GameHost;
@@ -61,9 +58,7 @@ public final class Host {
     void tick() {
         game.tick();
         printMessages();
-        Map<String, Integer> vertices = new LinkedHashMap<>();
-        for (RenderSystem.Draw draw : game.frame()) vertices.merge(draw.type().toString(), draw.vertices().size(), Integer::sum);
-        vertices.forEach((type, count) -> System.out.println("[frame] " + type + ": " + count + " vertices"));
+        GameHost.vertices(game.frame()).forEach((type, count) -> System.out.println("[frame] " + type + ": " + count + " vertices"));
     }
 
     void quit() {

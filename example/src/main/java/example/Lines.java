@@ -131,12 +131,9 @@ final class Lines {
             return;
         }
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.withDefaultNamespace(words[1]));
-        ServerLevel level = host.game.server.overworld();
-        Entity entity = type == null ? null : type.create(level);
-        if (entity == null) throw new IllegalArgumentException("Can't spawn " + words[1]);
+        if (type == null || type == EntityType.PLAYER) throw new IllegalArgumentException("Can't spawn " + words[1]);
         Vec3 at = at(words, 2);
-        entity.moveTo(at.x, at.y, at.z, 0, 0);
-        level.addFreshEntity(entity);
+        host.game.spawn(type, at.x, at.y, at.z);
     }
 
     /** {@code hold <item id> [offhand] [<enchantment>=<level>...] [name=<text>]}, on the server and this client alike. */
@@ -159,8 +156,7 @@ final class Lines {
                 stack.enchant(enchantment, Integer.parseInt(pair[1]));
             }
         }
-        serverPlayer(player().getName().getString()).setItemSlot(slot, stack);
-        player().setItemSlot(slot, stack.copy());
+        host.game.hold(slot, stack);
     }
 
     private void move(float forward, float strafe) {

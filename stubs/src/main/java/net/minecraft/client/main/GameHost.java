@@ -24,7 +24,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -46,7 +48,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -144,6 +149,20 @@ public final class GameHost {
         return other;
     }
 
+    /** A new entity of {@code type} placed on the server at x y z; the client sees it after the next tick. */
+    public <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
+        T entity = type.create(server.overworld());
+        entity.moveTo(x, y, z, 0, 0);
+        server.overworld().addFreshEntity(entity);
+        return entity;
+    }
+
+    /** The joined player takes {@code stack} into that hand: the server's inventory and the client's copy of it. */
+    public void hold(EquipmentSlot slot, ItemStack stack) {
+        serverPlayer(minecraft.player.getName().getString()).setItemSlot(slot, stack);
+        minecraft.player.setItemSlot(slot, stack.copy());
+    }
+
     /** Completes an advancement for the player, telling the mods when it is new. */
     public void award(ServerPlayer player, AdvancementHolder advancement) {
         if (player.getAdvancements().award(advancement, "host")) PlayerEvent.PLAYER_ADVANCEMENT.invoker().award(player, advancement);
@@ -220,6 +239,13 @@ public final class GameHost {
         if (minecraft.screen != null) renderScreen();
         buffers.endBatch();
         return RenderSystem.drainDraws();
+    }
+
+    /** The vertices each render type received in {@code draws}, by the type's name (and texture), in draw order. */
+    public static Map<String, Integer> vertices(List<RenderSystem.Draw> draws) {
+        Map<String, Integer> vertices = new LinkedHashMap<>();
+        for (RenderSystem.Draw draw : draws) vertices.merge(draw.type().toString(), draw.vertices().size(), Integer::sum);
+        return vertices;
     }
 
     /** The first-person arm of the empty main hand, placed as the game places it. */

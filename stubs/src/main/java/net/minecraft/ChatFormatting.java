@@ -25,8 +25,4 @@ public enum ChatFormatting {
         return color != null;
     }
 
-    @Nullable
-    public Integer getColor() {
-        return color;
-    }
 }

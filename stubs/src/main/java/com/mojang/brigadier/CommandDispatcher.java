@@ -47,7 +47,4 @@ public class CommandDispatcher<S> {
         return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
 }

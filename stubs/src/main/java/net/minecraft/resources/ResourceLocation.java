@@ -55,14 +55,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return path;
     }
 
-    public ResourceLocation withPath(String path) {
-        return fromNamespaceAndPath(namespace, path);
-    }
-
-    public String toLanguageKey() {
-        return namespace + "." + path;
-    }
-
     @Override
     public String toString() {
         return namespace + ":" + path;

@@ -77,12 +77,4 @@ public class Mth {
     public static double atan2(double y, double x) {
         return Math.atan2(y, x);
     }
-
-    public static float abs(float value) {
-        return Math.abs(value);
-    }
-
-    public static double lengthSquared(double x, double y, double z) {
-        return x * x + y * y + z * z;
-    }
 }

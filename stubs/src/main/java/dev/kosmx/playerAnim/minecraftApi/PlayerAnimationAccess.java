@@ -4,7 +4,6 @@ package dev.kosmx.playerAnim.minecraftApi;
 import dev.architectury.event.Event;
 import dev.architectury.event.EventFactory;
 import dev.kosmx.playerAnim.api.layered.AnimationStack;
-import dev.kosmx.playerAnim.impl.IAnimatedPlayer;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 
@@ -13,10 +12,6 @@ public final class PlayerAnimationAccess {
     public static final Event<AnimationRegister> REGISTER_ANIMATION_EVENT = EventFactory.createLoop();
 
     private PlayerAnimationAccess() {
-    }
-
-    public static AnimationStack getPlayerAnimLayer(AbstractClientPlayer player) {
-        return ((IAnimatedPlayer) player).playerAnimator$getAnimation();
     }
 
     @FunctionalInterface

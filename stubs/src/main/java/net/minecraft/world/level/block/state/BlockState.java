@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 
 public class BlockState {
     private final Block block;
@@ -15,7 +14,4 @@ public class BlockState {
         return block;
     }
 
-    public boolean isAir() {
-        return block == Blocks.AIR;
-    }
 }

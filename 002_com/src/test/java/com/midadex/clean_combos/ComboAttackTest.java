@@ -1,37 +1,73 @@
 package com.midadex.clean_combos;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.midadex.clean_combos.api.AttackInfo;
 import com.midadex.clean_combos.api.CleanCombosApi;
-import com.midadex.clean_combos.combat.ComboSlot;
+import com.midadex.clean_combos.client.ClientCombat;
 import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
+import com.midadex.clean_combos.server.ServerCombat;
 
 import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.main.GameHost;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/** C4: a click plans a swing that strikes on the server; the [api] events and sounds it gives. */
 class ComboAttackTest {
     @TempDir
     static Path dir;
     static GameHost game;
+    static final List<String> events = new ArrayList<>();
 
     @BeforeAll
     static void start() {
         game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+        CleanCombosApi.onAttackStart(attack -> events.add(describe("start", attack)));
+        CleanCombosApi.onStrike((strike, modifier) -> events.add(describe("strike", strike.attack())));
+        CleanCombosApi.onMiss(attack -> events.add(describe("miss", attack)));
+    }
+
+    private static String describe(String event, AttackInfo attack) {
+        return (attack.attacker().level().isClientSide() ? "client " : "server ") + event + " "
+                + attack.slot().name().toLowerCase(Locale.ROOT);
+    }
+
+    @BeforeEach
+    void holdASword() {
+        game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+    }
+
+    @AfterEach
+    void clear() {
+        game.server.overworld().entitiesForRendering().forEach(e -> {
+            if (!(e instanceof Player)) e.discard();
+        });
+        game.minecraft.player.setXRot(0);
+        ticks(30);
+        events.clear();
+        game.minecraft.getSoundManager().drainPlayed();
     }
 
     private static void click() {
@@ -45,17 +81,66 @@ class ComboAttackTest {
 
     @Test
     void aClickStrikesOnTheServerAndTheNextChains() {
-        List<AttackInfo> strikes = new ArrayList<>();
-        CleanCombosApi.onStrike((strike, modifier) -> strikes.add(strike.attack()));
+        LocalPlayer player = game.minecraft.player;
         Monster zombie = game.spawn(EntityType.ZOMBIE, 0.5, 64, 2.5);
-        game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
         click();
-        ticks(10);
+        game.tick();
+        // The click reached ClientCombat through the mixin on Minecraft.startAttack ...
+        assertNotNull(ClientCombat.sessionFor(player));
+        game.tick();
+        // ... and its AttackStartC2S reached the server on the next tick.
+        assertNotNull(ServerCombat.sessionFor(player.getUUID()));
+        ticks(8);
         // An iron sword held in both hands: 6 damage, times 1.25.
         assertEquals(12.5F, zombie.getHealth());
+        assertEquals(List.of("client start first", "server start first", "server strike first"), events);
+        assertEquals(List.of("clean_combos:swing.heavy", "clean_combos:hit.heavy"),
+                game.minecraft.getSoundManager().drainPlayed().stream().map(s -> s.getLocation().toString()).toList());
         click();
         ticks(12);
-        assertEquals(ComboSlot.SECOND, strikes.get(1).slot());
+        assertEquals("server strike second", events.get(events.size() - 1));
         assertEquals(5.0F, zombie.getHealth());
+    }
+
+    @Test
+    void aClickDuringALockedSwingIsBufferedUntilTheSwingUnlocks() {
+        game.spawn(EntityType.ZOMBIE, 0.5, 64, 2.5);
+        click();
+        ticks(8);
+        assertFalse(ClientCombat.sessionFor(game.minecraft.player).canBeCancelled());
+        click();
+        game.tick();
+        assertEquals(1, events.stream().filter(e -> e.startsWith("client start")).count());
+        ticks(9);
+        assertTrue(events.contains("client start second"), events.toString());
+    }
+
+    @Test
+    void aSwingAtNothingMisses() {
+        click();
+        ticks(12);
+        assertEquals(List.of("client start first", "server start first", "server miss first"), events);
+    }
+
+    @Test
+    void clicksOnTheGroundAndWithAStickAreLeftToVanilla() {
+        LocalPlayer player = game.minecraft.player;
+        player.setXRot(80);
+        game.settle();
+        click();
+        game.tick();
+        assertNull(ClientCombat.sessionFor(player));
+        assertTrue(player.swinging);
+
+        player.setXRot(0);
+        Monster zombie = game.spawn(EntityType.ZOMBIE, 0.5, 64, 2.5);
+        game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.STICK));
+        game.settle();
+        click();
+        ticks(2);
+        assertNull(ClientCombat.sessionFor(player));
+        assertEquals(List.of(), events);
+        // Vanilla's own attack with a bare hand's 1 damage.
+        assertEquals(19.0F, zombie.getHealth());
     }
 }

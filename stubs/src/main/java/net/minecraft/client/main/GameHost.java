@@ -236,7 +236,7 @@ public final class GameHost {
         }
         buffers.endBatch();
         if (firstPerson && player.getMainHandItem().isEmpty()) hand(player, (PlayerRenderer) dispatcher.getRenderer(player), buffers);
-        if (minecraft.screen != null) renderScreen();
+        if (minecraft.screen != null) drawScreen();
         buffers.endBatch();
         return RenderSystem.drainDraws();
     }
@@ -267,8 +267,15 @@ public final class GameHost {
         }
     }
 
-    /** Renders the open screen with the mouse at the window's centre; returns the texts it drew. */
+    /** Renders the open screen with the mouse at the window's centre, as a frame would; returns the texts it drew. */
     public List<GuiGraphics.DrawnText> renderScreen() {
+        List<GuiGraphics.DrawnText> texts = drawScreen();
+        minecraft.renderBuffers().bufferSource().endBatch();
+        RenderSystem.drainDraws();
+        return texts;
+    }
+
+    private List<GuiGraphics.DrawnText> drawScreen() {
         GuiGraphics graphics = new GuiGraphics(minecraft.renderBuffers().bufferSource());
         minecraft.screen.render(graphics, minecraft.screen.width / 2, minecraft.screen.height / 2, PARTIAL_TICK);
         return List.copyOf(graphics.drawn());

@@ -93,7 +93,9 @@ public final class CombatDust {
 
         SwingGeometry.Frame frame = SwingGeometry.Frame.of(attacker, session.facingYaw(), session.facingPitch(), 1);
         Vec3 tip = SwingGeometry.surfacePoint(moveset.poseFamily, swing.step(), frame, 1, 1, swing.profile().range());
-        BlockHitResult ground = attacker.level().clip(new ClipContext(tip, tip.subtract(0, IMPACT_DEPTH, 0),
+        // Straight down from the hilt's height over the tip, which a low blow may bury in the ground.
+        Vec3 above = new Vec3(tip.x, Math.max(tip.y, frame.origin().y), tip.z);
+        BlockHitResult ground = attacker.level().clip(new ClipContext(above, tip.subtract(0, IMPACT_DEPTH, 0),
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, attacker));
         if (ground.getType() == HitResult.Type.MISS) return;
 

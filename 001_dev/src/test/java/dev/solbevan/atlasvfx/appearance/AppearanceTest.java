@@ -1,0 +1,124 @@
+package dev.solbevan.atlasvfx.appearance;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import net.minecraft.client.CameraType;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.main.GameHost;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceLocation;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Appearances from a resource pack, with the feature switched on: the join prompt, the menu, the unlock and the worn model. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AppearanceTest {
+    private static final String KNIGHT = "entity_cutout_no_cull (test:textures/knight.png)";
+
+    @TempDir
+    static Path dir;
+    static GameHost game;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/atlasvfx.json"), "{\"appearances\":{\"enabled\":true}}");
+        Path pack = Path.of(AppearanceTest.class.getResource("/packs/knight").toURI());
+        try (Stream<Path> files = Files.walk(pack)) {
+            for (Path file : files.filter(Files::isRegularFile).toList()) {
+                Path to = dir.resolve("resourcepacks/knight").resolve(pack.relativize(file).toString());
+                Files.createDirectories(to.getParent());
+                Files.copy(file, to);
+            }
+        }
+        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new));
+    }
+
+    private static void ticks(int n) {
+        for (int i = 0; i < n; i++) game.tick();
+    }
+
+    private static GuiGraphics.DrawnText text(String label) {
+        return game.renderScreen().stream().filter(t -> t.text().equals(label)).findFirst().orElse(null);
+    }
+
+    private static void click(String label) {
+        GuiGraphics.DrawnText text = text(label);
+        game.minecraft.screen.mouseClicked(text.x() + 1, text.y() + 4, 0);
+    }
+
+    @Test
+    @Order(1)
+    void theConfigIsFilledInAndTheMenuPromptsOnceOnAFreshWorld() throws Exception {
+        JsonObject config = JsonParser.parseString(Files.readString(dir.resolve("config/atlasvfx.json"))).getAsJsonObject();
+        assertEquals("{\"enabled\":true,\"prompt_on_first_join\":true}", config.get("appearances").toString());
+
+        // 40 quiet ticks before the prompt.
+        ticks(45);
+        assertInstanceOf(AppearanceScreen.class, game.minecraft.screen);
+        assertNotNull(text("Press O to change your appearance later"));
+        game.minecraft.screen.onClose();
+        ticks(45);
+        assertNull(game.minecraft.screen);
+    }
+
+    @Test
+    @Order(2)
+    void theKnightIsLockedUntilItsAdvancementThenWornAndSaved() throws Exception {
+        KeyMapping key = game.minecraft.options.keyMappings.stream()
+                .filter(k -> k.getName().equals("key.atlasvfx.appearance")).findFirst().orElseThrow();
+        key.setDown(true);
+        key.setDown(false);
+        ticks(1);
+        assertEquals(0xA0A0A0, text("Knight").color() & 0xFFFFFF);
+        assertEquals(0x707070, text("Unlocked by Diamonds!").color() & 0xFFFFFF);
+        // The pack's entry without a geo model is skipped.
+        assertNull(text("Broken"));
+        click("Knight");
+        click("Done");
+        assertInstanceOf(AppearanceScreen.class, game.minecraft.screen);
+
+        game.award(game.serverPlayer("Dev"), game.server.getAdvancements().get(
+                ResourceLocation.withDefaultNamespace("story/mine_diamond")));
+        ticks(1);
+        assertEquals(0xFFFFFF, text("Knight").color() & 0xFFFFFF);
+        click("Done");
+        assertNull(game.minecraft.screen);
+        ticks(2);
+
+        Map<String, Integer> arm = GameHost.vertices(game.frame());
+        assertEquals(Map.of(KNIGHT, 24), arm);
+        game.minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        Map<String, Integer> body = GameHost.vertices(game.frame());
+        assertTrue(body.get(KNIGHT) > 0);
+        assertFalse(body.keySet().stream().anyMatch(type -> type.contains("steve.png")), body.toString());
+
+        String uuid = game.minecraft.player.getUUID().toString();
+        game.quit();
+        Path saved = dir.resolve("saves/world/data/atlasvfx_appearances.dat");
+        assertEquals("test:knight", NbtIo.readCompressed(saved).getCompound("data").getCompound("choices")
+                .getString(uuid));
+    }
+}

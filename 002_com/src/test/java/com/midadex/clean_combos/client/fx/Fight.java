@@ -1,0 +1,77 @@
+package com.midadex.clean_combos.client.fx;
+
+import com.mojang.blaze3d.systems.RenderSystem;
+
+import java.util.List;
+
+import net.minecraft.client.Options;
+import net.minecraft.client.main.GameHost;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+
+/** What the hit-effect tests share: clicks, ticks, a lunge and the effect draws of the frames. */
+final class Fight {
+    /** Chips of a struck block (in first person the held item is not drawn into this layer). */
+    private static final String CHIPS = "entity_translucent (minecraft:textures/atlas/blocks.png)";
+    /** The ground impact's earthy colour (CombatDust's ground style). */
+    private static final int GROUND = 0x9C8B74;
+
+    /** The most vertices that any frame drew of each effect. */
+    record Seen(int effectGlow, int groundGlow, int chips) {
+    }
+
+    private Fight() {
+    }
+
+    static void click(GameHost game) {
+        game.minecraft.options.keyAttack.setDown(true);
+        game.minecraft.options.keyAttack.setDown(false);
+    }
+
+    static void ticks(GameHost game, int n) {
+        for (int i = 0; i < n; i++) game.tick();
+    }
+
+    /** A zombie {@code distance} blocks in front of the player (who faces south). */
+    static Monster zombieAhead(GameHost game, double distance) {
+        Monster zombie = game.spawn(EntityType.ZOMBIE, game.minecraft.player.getX(), 64, game.minecraft.player.getZ() + distance);
+        game.settle();
+        return zombie;
+    }
+
+    /** Sprints forward for two ticks, then clicks, ticks once and lets go. */
+    static void lunge(GameHost game) {
+        Options options = game.minecraft.options;
+        options.keySprint.setDown(true);
+        options.keyUp.setDown(true);
+        ticks(game, 2);
+        click(game);
+        game.tick();
+        options.keySprint.setDown(false);
+        options.keyUp.setDown(false);
+    }
+
+    /** Glow vertices drawn by the effects world; the trail's own glow pass comes right after its debug_quads pass. */
+    static int effectGlow(List<RenderSystem.Draw> draws) {
+        int vertices = 0;
+        for (int i = 0; i < draws.size(); i++) {
+            boolean glow = draws.get(i).type().toString().equals("atlasvfx_world_glow");
+            if (glow && (i == 0 || !draws.get(i - 1).type().toString().equals("debug_quads"))) vertices += draws.get(i).vertices().size();
+        }
+        return vertices;
+    }
+
+    /** Ticks and draws a frame {@code ticks} times. */
+    static Seen watch(GameHost game, int ticks) {
+        Seen seen = new Seen(0, 0, 0);
+        for (int i = 0; i < ticks; i++) {
+            game.tick();
+            List<RenderSystem.Draw> draws = game.frame();
+            int ground = (int) draws.stream().filter(d -> d.type().toString().equals("atlasvfx_world_glow"))
+                    .flatMap(d -> d.vertices().stream()).filter(v -> (v.color & 0xFFFFFF) == GROUND).count();
+            seen = new Seen(Math.max(seen.effectGlow, effectGlow(draws)), Math.max(seen.groundGlow, ground),
+                    Math.max(seen.chips, GameHost.vertices(draws).getOrDefault(CHIPS, 0)));
+        }
+        return seen;
+    }
+}

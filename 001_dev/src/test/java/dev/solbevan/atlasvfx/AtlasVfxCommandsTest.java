@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import dev.architectury.impl.ClientCommands;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -16,7 +15,6 @@ import java.util.Map;
 import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.main.GameHost;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Vector3f;
@@ -30,13 +28,11 @@ class AtlasVfxCommandsTest {
     private static final String PARTICLES = "entity_translucent (minecraft:textures/atlas/particles.png)";
     private static final String EMISSIVE = "atlasvfx_world_emissive_particle";
 
-    @TempDir
-    static Path dir;
     static GameHost game;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
     }
 
     private static void run(String command) {
@@ -44,57 +40,49 @@ class AtlasVfxCommandsTest {
         game.settle();
     }
 
-    private static void ticks(int n) {
-        for (int i = 0; i < n; i++) game.tick();
-    }
-
     private static Map<String, Integer> frame() {
         return GameHost.vertices(game.frame());
-    }
-
-    private static List<String> chat() {
-        return game.minecraft.gui.getChat().drainMessages().stream().map(Component::getString).toList();
     }
 
     @Test
     void telegraphGlowsUntilItsFadeAndRefusesAnUnknownShape() {
         run("atlasvfx telegraph");
-        ticks(1);
+        TestGame.ticks(game, 1);
         assertTrue(frame().get(GLOW) > 0);
         // 40 ticks of windup, then 6 of fade.
-        ticks(46);
+        TestGame.ticks(game, 46);
         assertNull(frame().get(GLOW));
         run("atlasvfx telegraph blob");
         assertEquals(List.of("Unknown option: blob (circle, ring, cone, line, <ticks>, grow, sweep, pulse, follow, #RRGGBB)"),
-                chat());
+                TestGame.chat(game));
     }
 
     @Test
     void slashAndThrustDrawInTheParticleAtlasAndGlowInTheEmissiveLayer() {
         run("atlasvfx slash");
-        ticks(3);
+        TestGame.ticks(game, 3);
         assertTrue(frame().get(PARTICLES) > 0);
-        ticks(10);
+        TestGame.ticks(game, 10);
         assertNull(frame().get(PARTICLES));
         run("atlasvfx slash glow");
-        ticks(3);
+        TestGame.ticks(game, 3);
         Map<String, Integer> glowing = frame();
         assertTrue(glowing.get(EMISSIVE) > 0);
         assertNull(glowing.get(PARTICLES));
         run("atlasvfx thrust far");
-        ticks(3);
+        TestGame.ticks(game, 3);
         assertTrue(frame().get(PARTICLES) > 0);
         run("atlasvfx thrust sideways");
-        assertEquals(List.of("Unknown option: sideways (glow, far, #RRGGBB)"), chat());
+        assertEquals(List.of("Unknown option: sideways (glow, far, #RRGGBB)"), TestGame.chat(game));
     }
 
     @Test
     void trailGlowsWhileThePlayerMovesUntilItsTicksRunOut() {
         run("atlasvfx trail 10");
         game.minecraft.options.keyUp.setDown(true);
-        ticks(5);
+        TestGame.ticks(game, 5);
         assertTrue(frame().get(GLOW) > 0);
-        ticks(20);
+        TestGame.ticks(game, 20);
         game.minecraft.options.keyUp.setDown(false);
         assertNull(frame().get(GLOW));
     }
@@ -102,11 +90,11 @@ class AtlasVfxCommandsTest {
     @Test
     void coneDrawsGlowAndMotes() {
         run("atlasvfx cone wide");
-        ticks(2);
+        TestGame.ticks(game, 2);
         Map<String, Integer> frame = frame();
         assertTrue(frame.get(GLOW) > 0);
         assertTrue(frame.get(EMISSIVE) > 0);
-        ticks(40);
+        TestGame.ticks(game, 40);
         assertNull(frame().get(GLOW));
     }
 
@@ -114,7 +102,7 @@ class AtlasVfxCommandsTest {
     void auraGlowsAroundThePlayerAndFadesAfterOff() {
         game.minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         run("atlasvfx aura");
-        ticks(12);
+        TestGame.ticks(game, 12);
         // The glow's middle, turned back from view space into the world, is at the player.
         Vector3f middle = new Vector3f();
         List<BufferBuilder.Vertex> glow = game.frame().stream().filter(d -> d.type().toString().equals(GLOW))
@@ -125,11 +113,11 @@ class AtlasVfxCommandsTest {
         Vec3 at = camera.getPosition().add(middle.x, middle.y, middle.z);
         assertEquals(0.0, at.subtract(game.minecraft.player.position()).horizontalDistance(), 0.5);
         run("atlasvfx aura off");
-        ticks(1);
+        TestGame.ticks(game, 1);
         assertTrue(frame().get(GLOW) > 0);
-        ticks(20);
+        TestGame.ticks(game, 20);
         assertNull(frame().get(GLOW));
         run("atlasvfx aura target");
-        assertEquals(List.of("Nothing under the crosshair"), chat());
+        assertEquals(List.of("Nothing under the crosshair"), TestGame.chat(game));
     }
 }

@@ -3,13 +3,10 @@ package dev.solbevan.atlasvfx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.main.GameHost;
 import net.minecraft.network.chat.Component;
 
@@ -25,11 +22,8 @@ class AtlasVfxConfigTest {
     void aMalformedConfigLeavesAppearancesDisabled() throws Exception {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/atlasvfx.json"), "{\"appearances\": {\"enabled\": true}");
-        GameHost game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new));
-        KeyMapping key = game.minecraft.options.keyMappings.stream()
-                .filter(k -> k.getName().equals("key.atlasvfx.appearance")).findFirst().orElseThrow();
-        key.setDown(true);
-        key.setDown(false);
+        GameHost game = TestGame.start(dir);
+        TestGame.press(TestGame.key(game, "key.atlasvfx.appearance"));
         game.tick();
         assertNull(game.minecraft.screen);
         assertEquals(List.of("Appearances are disabled on this server"),

@@ -9,14 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.midadex.clean_combos.client.ClientCombat;
 import com.midadex.clean_combos.client.targeting.TargetAcquirer;
 import com.midadex.clean_combos.combat.ComboSlot;
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
 import com.midadex.clean_combos.network.AttackStartC2S;
 import com.midadex.clean_combos.server.ServerCombat;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.architectury.networking.NetworkManager;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -40,7 +38,7 @@ class CleanupOnQuitTest {
 
     @Test
     void quittingMidSwingClearsSessionsTrailsAndTheLock() {
-        GameHost game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+        GameHost game = TestGame.start(dir);
         ServerPlayer bob = game.addPlayer("Bob", 2, 64, 2);
         game.spawn(EntityType.ZOMBIE, 0.5, 64, 2.5);
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
@@ -48,11 +46,10 @@ class CleanupOnQuitTest {
         game.tick();
         UUID dev = game.minecraft.player.getUUID();
         Entity bobHere = game.minecraft.level.getEntity(bob.getId());
-        game.minecraft.options.keyAttack.setDown(true);
-        game.minecraft.options.keyAttack.setDown(false);
+        TestGame.click(game);
         NetworkManager.sendToServer(bob, new AttackStartC2S(-1, 0, 0, 0, 0, ComboSlot.FIRST, 0.0F, false, false));
         // Six ticks in: the trails are drawn, the swing not yet struck.
-        for (int i = 0; i < 6; i++) game.tick();
+        TestGame.ticks(game, 6);
         assertTrue(ClientCombat.isLocked() && ClientCombat.blocksSprint());
         assertNotNull(ClientCombat.sessionFor(bobHere));
         assertNotNull(ServerCombat.sessionFor(dev));

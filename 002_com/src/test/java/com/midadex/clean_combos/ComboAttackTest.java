@@ -9,10 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.midadex.clean_combos.api.AttackInfo;
 import com.midadex.clean_combos.api.CleanCombosApi;
 import com.midadex.clean_combos.client.ClientCombat;
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
 import com.midadex.clean_combos.server.ServerCombat;
-
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -24,7 +21,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -36,14 +32,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** C4: a click plans a swing that strikes on the server; the [api] events and sounds it gives. */
 class ComboAttackTest {
-    @TempDir
-    static Path dir;
     static GameHost game;
     static final List<String> events = new ArrayList<>();
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
         CleanCombosApi.onAttackStart(attack -> events.add(describe("start", attack)));
         CleanCombosApi.onStrike((strike, modifier) -> events.add(describe("strike", strike.attack())));
         CleanCombosApi.onMiss(attack -> events.add(describe("miss", attack)));
@@ -61,43 +55,32 @@ class ComboAttackTest {
 
     @AfterEach
     void clear() {
-        game.server.overworld().entitiesForRendering().forEach(e -> {
-            if (!(e instanceof Player)) e.discard();
-        });
+        TestGame.discardMobs(game);
         game.minecraft.player.setXRot(0);
-        ticks(30);
+        TestGame.ticks(game, 30);
         events.clear();
         game.minecraft.getSoundManager().drainPlayed();
-    }
-
-    private static void click() {
-        game.minecraft.options.keyAttack.setDown(true);
-        game.minecraft.options.keyAttack.setDown(false);
-    }
-
-    private static void ticks(int n) {
-        for (int i = 0; i < n; i++) game.tick();
     }
 
     @Test
     void aClickStrikesOnTheServerAndTheNextChains() {
         LocalPlayer player = game.minecraft.player;
         Monster zombie = game.spawn(EntityType.ZOMBIE, 0.5, 64, 2.5);
-        click();
+        TestGame.click(game);
         game.tick();
         // The click reached ClientCombat through the mixin on Minecraft.startAttack ...
         assertNotNull(ClientCombat.sessionFor(player));
         game.tick();
         // ... and its AttackStartC2S reached the server on the next tick.
         assertNotNull(ServerCombat.sessionFor(player.getUUID()));
-        ticks(8);
+        TestGame.ticks(game, 8);
         // An iron sword held in both hands: 6 damage, times 1.25.
         assertEquals(12.5F, zombie.getHealth());
         assertEquals(List.of("client start first", "server start first", "server strike first"), events);
         assertEquals(List.of("clean_combos:swing.heavy", "clean_combos:hit.heavy"),
                 game.minecraft.getSoundManager().drainPlayed().stream().map(s -> s.getLocation().toString()).toList());
-        click();
-        ticks(12);
+        TestGame.click(game);
+        TestGame.ticks(game, 12);
         assertEquals("server strike second", events.get(events.size() - 1));
         assertEquals(5.0F, zombie.getHealth());
     }
@@ -105,20 +88,20 @@ class ComboAttackTest {
     @Test
     void aClickDuringALockedSwingIsBufferedUntilTheSwingUnlocks() {
         game.spawn(EntityType.ZOMBIE, 0.5, 64, 2.5);
-        click();
-        ticks(8);
+        TestGame.click(game);
+        TestGame.ticks(game, 8);
         assertFalse(ClientCombat.sessionFor(game.minecraft.player).canBeCancelled());
-        click();
+        TestGame.click(game);
         game.tick();
         assertEquals(1, events.stream().filter(e -> e.startsWith("client start")).count());
-        ticks(9);
+        TestGame.ticks(game, 9);
         assertTrue(events.contains("client start second"), events.toString());
     }
 
     @Test
     void aSwingAtNothingMisses() {
-        click();
-        ticks(12);
+        TestGame.click(game);
+        TestGame.ticks(game, 12);
         assertEquals(List.of("client start first", "server start first", "server miss first"), events);
     }
 
@@ -127,7 +110,7 @@ class ComboAttackTest {
         LocalPlayer player = game.minecraft.player;
         player.setXRot(80);
         game.settle();
-        click();
+        TestGame.click(game);
         game.tick();
         assertNull(ClientCombat.sessionFor(player));
         assertTrue(player.swinging);
@@ -136,8 +119,8 @@ class ComboAttackTest {
         Monster zombie = game.spawn(EntityType.ZOMBIE, 0.5, 64, 2.5);
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.STICK));
         game.settle();
-        click();
-        ticks(2);
+        TestGame.click(game);
+        TestGame.ticks(game, 2);
         assertNull(ClientCombat.sessionFor(player));
         assertEquals(List.of(), events);
         // Vanilla's own attack with a bare hand's 1 damage.

@@ -3,16 +3,12 @@ package com.midadex.clean_combos;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
-
 import dev.architectury.impl.ClientCommands;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.main.GameHost;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -23,18 +19,16 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** C18: the {@code /clean_combos} client commands answer in chat. */
 class CommandsTest {
-    @TempDir
-    static Path dir;
     static GameHost game;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
     }
 
     private static List<String> run(String command) {
         ClientCommands.execute(command);
-        return game.minecraft.gui.getChat().drainMessages().stream().map(Component::getString).toList();
+        return TestGame.chat(game);
     }
 
     @Test

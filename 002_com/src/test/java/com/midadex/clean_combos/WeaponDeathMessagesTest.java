@@ -2,10 +2,6 @@ package com.midadex.clean_combos;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
-
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
-
 import java.nio.file.Path;
 import java.util.List;
 
@@ -25,17 +21,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Death messages that name the weapon of the strike that killed (the DamageSource mixin). */
 class WeaponDeathMessagesTest {
-    @TempDir
-    static Path dir;
     static GameHost game;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
-    }
-
-    private static List<String> chat() {
-        return game.minecraft.gui.getChat().drainMessages().stream().map(Component::getString).toList();
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
     }
 
     /** A zombie one sword hit from death, struck by a click; the chat after the swing. */
@@ -44,10 +34,9 @@ class WeaponDeathMessagesTest {
         zombie.setHealth(2);
         game.hold(EquipmentSlot.MAINHAND, sword);
         game.settle();
-        game.minecraft.options.keyAttack.setDown(true);
-        game.minecraft.options.keyAttack.setDown(false);
-        for (int i = 0; i < 30; i++) game.tick();
-        return chat();
+        TestGame.click(game);
+        TestGame.ticks(game, 30);
+        return TestGame.chat(game);
     }
 
     @Test
@@ -62,9 +51,9 @@ class WeaponDeathMessagesTest {
     void aKillOutsideAStrikeKeepsTheVanillaMessage() {
         Monster zombie = game.spawn(EntityType.ZOMBIE, 5.5, 64, 5.5);
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
-        chat();
+        TestGame.chat(game);
         zombie.hurt(new DamageSource("player", game.serverPlayer("Dev")), 100);
         game.tick();
-        assertEquals(List.of("Zombie was slain by Dev"), chat());
+        assertEquals(List.of("Zombie was slain by Dev"), TestGame.chat(game));
     }
 }

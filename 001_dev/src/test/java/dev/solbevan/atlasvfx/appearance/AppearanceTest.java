@@ -10,16 +10,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
+import dev.solbevan.atlasvfx.TestGame;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.client.CameraType;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.GameHost;
 import net.minecraft.nbt.NbtIo;
@@ -53,11 +51,7 @@ class AppearanceTest {
                 Files.copy(file, to);
             }
         }
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new));
-    }
-
-    private static void ticks(int n) {
-        for (int i = 0; i < n; i++) game.tick();
+        game = TestGame.start(dir);
     }
 
     private static GuiGraphics.DrawnText text(String label) {
@@ -76,22 +70,19 @@ class AppearanceTest {
         assertEquals("{\"enabled\":true,\"prompt_on_first_join\":true}", config.get("appearances").toString());
 
         // 40 quiet ticks before the prompt.
-        ticks(45);
+        TestGame.ticks(game, 45);
         assertInstanceOf(AppearanceScreen.class, game.minecraft.screen);
         assertNotNull(text("Press O to change your appearance later"));
         game.minecraft.screen.onClose();
-        ticks(45);
+        TestGame.ticks(game, 45);
         assertNull(game.minecraft.screen);
     }
 
     @Test
     @Order(2)
     void theKnightIsLockedUntilItsAdvancementThenWornAndSaved() throws Exception {
-        KeyMapping key = game.minecraft.options.keyMappings.stream()
-                .filter(k -> k.getName().equals("key.atlasvfx.appearance")).findFirst().orElseThrow();
-        key.setDown(true);
-        key.setDown(false);
-        ticks(1);
+        TestGame.press(TestGame.key(game, "key.atlasvfx.appearance"));
+        TestGame.ticks(game, 1);
         assertEquals(0xA0A0A0, text("Knight").color() & 0xFFFFFF);
         assertEquals(0x707070, text("Unlocked by Diamonds!").color() & 0xFFFFFF);
         // The pack's entry without a geo model is skipped.
@@ -102,11 +93,11 @@ class AppearanceTest {
 
         game.award(game.serverPlayer("Dev"), game.server.getAdvancements().get(
                 ResourceLocation.withDefaultNamespace("story/mine_diamond")));
-        ticks(1);
+        TestGame.ticks(game, 1);
         assertEquals(0xFFFFFF, text("Knight").color() & 0xFFFFFF);
         click("Done");
         assertNull(game.minecraft.screen);
-        ticks(2);
+        TestGame.ticks(game, 2);
 
         Map<String, Integer> arm = GameHost.vertices(game.frame());
         assertEquals(Map.of(KNIGHT, 24), arm);

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import dev.architectury.impl.ClientCommands;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
+import dev.solbevan.atlasvfx.TestGame;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -15,7 +15,6 @@ import java.util.Map;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.main.GameHost;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -26,13 +25,11 @@ import org.junit.jupiter.api.io.TempDir;
 class CharacterEffectsTest {
     private static final String STEVE = "minecraft:textures/entity/player/wide/steve.png";
 
-    @TempDir
-    static Path dir;
     static GameHost game;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
     }
 
     /** The frame after the command and a tick, seen from {@code camera}. */
@@ -67,8 +64,7 @@ class CharacterEffectsTest {
         game.spawn(EntityType.ZOMBIE, 0.5, 64, 3);
         // The client has not seen the zombie yet: nothing to target, so it is drawn as it is.
         int body = GameHost.vertices(after("atlasvfx look ghost target", CameraType.FIRST_PERSON)).get(cutout);
-        assertEquals(List.of("Nothing under the crosshair"),
-                game.minecraft.gui.getChat().drainMessages().stream().map(Component::getString).toList());
+        assertEquals(List.of("Nothing under the crosshair"), TestGame.chat(game));
         List<RenderSystem.Draw> draws = after("atlasvfx look ghost target", CameraType.FIRST_PERSON);
         assertEquals(Map.of(translucent, body), GameHost.vertices(draws.stream()
                 .filter(d -> d.type().toString().contains("zombie")).toList()));

@@ -3,11 +3,10 @@ package dev.solbevan.atlasvfx.cue;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
+import dev.solbevan.atlasvfx.TestGame;
 import dev.solbevan.atlasvfx.telegraph.TelegraphArea;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.main.GameHost;
 import net.minecraft.resources.ResourceLocation;
@@ -22,17 +21,15 @@ import org.junit.jupiter.api.io.TempDir;
 class FxEmitterTest {
     private static final Vec3 AHEAD = new Vec3(0.5, 64, 3);
 
-    @TempDir
-    static Path dir;
     static GameHost game;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
     }
 
     private static Integer glow(int ticks) {
-        for (int i = 0; i < ticks; i++) game.tick();
+        TestGame.ticks(game, ticks);
         return GameHost.vertices(game.frame()).get("atlasvfx_world_glow");
     }
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.architectury.impl.ClientCommands;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
+import dev.solbevan.atlasvfx.TestGame;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,7 +14,6 @@ import java.util.List;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.main.GameHost;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -32,7 +31,7 @@ class ParityTest {
 
     @BeforeAll
     static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new));
+        game = TestGame.start(dir);
     }
 
     /** Runs the command, then the tick and frame the capture waits for; returns the chat lines. */
@@ -40,7 +39,7 @@ class ParityTest {
         ClientCommands.execute("atlasvfx parity " + options);
         game.tick();
         game.frame();
-        return game.minecraft.gui.getChat().drainMessages().stream().map(Component::getString).toList();
+        return TestGame.chat(game);
     }
 
     @Test

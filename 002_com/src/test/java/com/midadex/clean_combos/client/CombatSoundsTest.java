@@ -2,12 +2,11 @@ package com.midadex.clean_combos.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.midadex.clean_combos.TestGame;
 import com.midadex.clean_combos.combat.ComboSlot;
 import com.midadex.clean_combos.network.AttackStartC2S;
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
 
 import dev.architectury.networking.NetworkManager;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -27,13 +26,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The whoosh of a swing and the sound of its hit, as this client hears them. */
 class CombatSoundsTest {
-    @TempDir
-    static Path dir;
     static GameHost game;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
     }
 
     /** Ticks {@code n} times; the sounds heard meanwhile. */
@@ -51,8 +48,7 @@ class CombatSoundsTest {
         Monster zombie = game.spawn(EntityType.ZOMBIE, 0.5, 64, 2.5);
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
         game.settle();
-        game.minecraft.options.keyAttack.setDown(true);
-        game.minecraft.options.keyAttack.setDown(false);
+        TestGame.click(game);
         assertEquals(List.of("clean_combos:swing.heavy"), listen(8));
         assertEquals(20.0F, zombie.getHealth());
         // The server strikes on the 9th tick: the hit is heard with it.

@@ -3,12 +3,9 @@ package com.midadex.clean_combos.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
-
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
+import com.midadex.clean_combos.TestGame;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.Options;
 import net.minecraft.client.main.GameHost;
@@ -24,15 +21,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** C8: while a swing is locked the player walks slower, cannot sprint and breaks no blocks. */
 class MovementDisciplineTest {
-    @TempDir
-    static Path dir;
     static GameHost game;
     static Options options;
     static LocalPlayer player;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
         options = game.minecraft.options;
         player = game.minecraft.player;
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
@@ -42,32 +37,23 @@ class MovementDisciplineTest {
     void clear() {
         options.keyUp.setDown(false);
         options.keySprint.setDown(false);
-        ticks(30);
+        TestGame.ticks(game, 30);
         player.moveTo(0.5, 64, 0.5, 0, 0);
-    }
-
-    private static void ticks(int n) {
-        for (int i = 0; i < n; i++) game.tick();
-    }
-
-    private static void click() {
-        options.keyAttack.setDown(true);
-        options.keyAttack.setDown(false);
     }
 
     /** How far the player walks forward in four ticks. */
     private static double walk() {
         double z = player.getZ();
-        ticks(4);
+        TestGame.ticks(game, 4);
         return player.getZ() - z;
     }
 
     @Test
     void aLockedSwingDampsWalkingHoldsOffSprintAndBreaksNoBlocks() {
         options.keyUp.setDown(true);
-        ticks(3);
+        TestGame.ticks(game, 3);
         double free = walk();
-        click();
+        TestGame.click(game);
         options.keySprint.setDown(true);
         game.tick();
         assertTrue(ClientCombat.suppressesBlockBreaking());
@@ -80,8 +66,8 @@ class MovementDisciplineTest {
     void sprintPressedAgainAfterTheSwingEndsTheHold() {
         options.keyUp.setDown(true);
         options.keySprint.setDown(true);
-        click();
-        ticks(20);
+        TestGame.click(game);
+        TestGame.ticks(game, 20);
         assertFalse(ClientCombat.suppressesBlockBreaking());
         assertFalse(player.isSprinting());
         options.keySprint.setDown(false);

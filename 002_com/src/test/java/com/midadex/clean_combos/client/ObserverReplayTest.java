@@ -4,15 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.midadex.clean_combos.TestGame;
 import com.midadex.clean_combos.combat.ComboSlot;
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
 import com.midadex.clean_combos.network.AttackStartC2S;
 
 import dev.architectury.networking.NetworkManager;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.main.GameHost;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,13 +25,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** C5: this client replays the swings other players start. */
 class ObserverReplayTest {
-    @TempDir
-    static Path dir;
     static GameHost game;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
     }
 
     /** The other player's client clicks at nothing, as the example's {@code as <name> attack} does. */
@@ -51,7 +47,7 @@ class ObserverReplayTest {
         swing(bob);
         game.tick();
         assertNotNull(ClientCombat.sessionFor(bobHere));
-        for (int i = 0; i < 5; i++) game.tick();
+        TestGame.ticks(game, 5);
         assertTrue(game.minecraft.getSoundManager().drainPlayed().stream()
                 .anyMatch(s -> s.getLocation().toString().startsWith("clean_combos:swing.")));
         assertTrue(GameHost.vertices(game.frame()).getOrDefault("debug_quads", 0) > 0);

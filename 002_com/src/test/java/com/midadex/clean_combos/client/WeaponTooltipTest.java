@@ -2,16 +2,14 @@ package com.midadex.clean_combos.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
+import com.midadex.clean_combos.TestGame;
 
 import dev.architectury.event.events.client.ClientTooltipEvent;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.client.main.GameHost;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -35,7 +33,7 @@ class WeaponTooltipTest {
 
     @Test
     void aSwordShowsItsMovesetInGoldAndAStickNone() {
-        new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+        TestGame.start(dir);
         List<Component> sword = tooltip(new ItemStack(Items.IRON_SWORD));
         assertEquals(List.of("Iron Sword", "Swing moveset"), sword.stream().map(Component::getString).toList());
         assertEquals(ChatFormatting.GOLD, sword.get(1).getStyle().color());

@@ -2,12 +2,9 @@ package com.midadex.clean_combos.combat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
-
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
+import com.midadex.clean_combos.TestGame;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.main.GameHost;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -21,13 +18,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** C9: a thrust weapon lengthens the player's interaction range by the configured bonus. */
 class SpearReachTest {
-    @TempDir
-    static Path dir;
     static GameHost game;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
     }
 
     private static double rangeHolding(ItemStack stack) {

@@ -4,19 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.midadex.clean_combos.TestGame;
 import com.midadex.clean_combos.api.CleanCombosApi;
 import com.midadex.clean_combos.api.DamageKind;
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
 
 import dev.architectury.impl.ClientCommands;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.main.GameHost;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -30,29 +26,21 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** C3: how a held item is read, by {@code /clean_combos item} and the API, and config overrides. */
 class WeaponIdentityTest {
-    @TempDir
-    static Path dir;
     static GameHost game;
     static String log;
 
     @BeforeAll
-    static void start() throws IOException {
+    static void start(@TempDir Path dir) throws IOException {
         Path config = dir.resolve("config/clean_combos.json");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "{\"movesetOverrides\":{\"minecraft:iron_pickaxe\":\"thrust\","
                 + "\"minecraft:iron_shovel\":\"spin\"}}");
-        PrintStream err = System.err;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(out, true));
-        try {
-            game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+        log = TestGame.stderr(() -> {
+            game = TestGame.start(dir);
             // The overrides are read on the first tick that looks at a held item.
             game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
             game.tick();
-        } finally {
-            System.setErr(err);
-        }
-        log = out.toString();
+        });
     }
 
     private static String mainHandLine(ItemStack stack) {

@@ -7,16 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
+import com.midadex.clean_combos.TestGame;
 
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
-
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.main.GameHost;
 
@@ -30,17 +25,15 @@ import org.junit.jupiter.api.io.TempDir;
 /** C1: the common config file, the server's values while joined, a malformed file. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CommonConfigTest {
-    @TempDir
-    static Path dir;
     static Path file;
     static GameHost game;
 
     @BeforeAll
-    static void start() throws IOException {
+    static void start(@TempDir Path dir) throws IOException {
         file = dir.resolve("config/clean_combos.json");
         Files.createDirectories(file.getParent());
         Files.writeString(file, "{\"hitstopTicks\":99}");
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+        game = TestGame.start(dir);
     }
 
     @Test
@@ -68,15 +61,8 @@ class CommonConfigTest {
     @Order(3)
     void aMalformedFileFallsBackToDefaultsAndIsLogged() throws IOException {
         Files.writeString(file, "{\"hitstopTicks\":");
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            CleanCombosConfig.load();
-        } finally {
-            System.setErr(err);
-        }
+        String log = TestGame.stderr(CleanCombosConfig::load);
         assertEquals(3, CleanCombosConfig.get().hitstopTicks);
-        assertTrue(log.toString().contains("Could not read " + file), log.toString());
+        assertTrue(log.contains("Could not read " + file), log);
     }
 }

@@ -3,6 +3,8 @@ package com.midadex.clean_combos.fabric;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.midadex.clean_combos.TestGame;
+
 import dev.architectury.impl.ClientCommands;
 
 import java.nio.file.Path;
@@ -33,12 +35,11 @@ class FabricStartTest {
 
         Monster zombie = game.spawn(EntityType.ZOMBIE, 0.5, 64, 2.5);
         game.settle();
-        game.minecraft.options.keyAttack.setDown(true);
-        game.minecraft.options.keyAttack.setDown(false);
-        for (int i = 0; i < 6; i++) game.tick();
+        TestGame.click(game);
+        TestGame.ticks(game, 6);
         // The trail is drawn through Fabric's world render event.
         assertTrue(GameHost.vertices(game.frame()).containsKey("debug_quads"));
-        for (int i = 0; i < 4; i++) game.tick();
+        TestGame.ticks(game, 4);
         assertEquals(12.5F, zombie.getHealth());
     }
 }

@@ -3,12 +3,11 @@ package com.midadex.clean_combos.client.anim;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
+import com.midadex.clean_combos.TestGame;
 
 import dev.architectury.impl.ClientCommands;
 import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -19,7 +18,6 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.main.GameHost;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -40,7 +38,7 @@ class SwingAnimationTest {
 
     @BeforeAll
     static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+        game = TestGame.start(dir);
         game.minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
         rest = rightArm();
@@ -48,16 +46,7 @@ class SwingAnimationTest {
 
     @AfterEach
     void calm() {
-        ticks(120);
-    }
-
-    private static void ticks(int n) {
-        for (int i = 0; i < n; i++) game.tick();
-    }
-
-    private static void click() {
-        game.minecraft.options.keyAttack.setDown(true);
-        game.minecraft.options.keyAttack.setDown(false);
+        TestGame.ticks(game, 120);
     }
 
     /** Draws a frame and reads the right arm's rotation off the player's model. */
@@ -76,22 +65,22 @@ class SwingAnimationTest {
     void aSwingPosesTheBodyFromItsClip() {
         KeyframeAnimation clip = PlayerAnimationRegistry.getAnimation(ResourceLocation.fromNamespaceAndPath("clean_combos", "swing_left_to_right"));
         assertTrue(clip.getPartOptional("rightArm").orElseThrow().isEnabled());
-        click();
-        ticks(3);
+        TestGame.click(game);
+        TestGame.ticks(game, 3);
         assertTrue(posed());
         game.minecraft.gui.getChat().drainMessages();
         ClientCommands.execute("clean_combos item");
-        List<String> chat = game.minecraft.gui.getChat().drainMessages().stream().map(Component::getString).toList();
+        List<String> chat = TestGame.chat(game);
         assertTrue(chat.get(2).startsWith("item bone rightItem: "), chat.get(2));
     }
 
     @Test
     void theIdleStanceHoldsTheWeaponUntilTheFightIsOver() {
-        click();
-        ticks(30);
+        TestGame.click(game);
+        TestGame.ticks(game, 30);
         assertTrue(posed());
         // Out of combat 80 ticks after the swing, then a 6-tick fade.
-        ticks(100);
+        TestGame.ticks(game, 100);
         assertFalse(posed());
     }
 
@@ -101,18 +90,18 @@ class SwingAnimationTest {
         try {
             Files.writeString(clips.resolve("swing_left_to_right_2h.json"), "{}");
             game.reloadClient();
-            click();
-            ticks(3);
+            TestGame.click(game);
+            TestGame.ticks(game, 3);
             // The two-handed clip is gone: the one-handed one poses the swing.
             assertTrue(posed());
-            ticks(40);
+            TestGame.ticks(game, 40);
             Files.writeString(clips.resolve("swing_left_to_right.json"), "{}");
             Files.writeString(clips.resolve("idle_2h.json"), "{}");
             game.reloadClient();
-            click();
-            ticks(3);
+            TestGame.click(game);
+            TestGame.ticks(game, 3);
             assertFalse(posed());
-            ticks(30);
+            TestGame.ticks(game, 30);
             assertFalse(posed());
         } finally {
             try (var files = Files.list(clips)) {

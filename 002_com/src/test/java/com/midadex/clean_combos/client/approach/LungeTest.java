@@ -3,14 +3,11 @@ package com.midadex.clean_combos.client.approach;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.midadex.clean_combos.TestGame;
 import com.midadex.clean_combos.client.ClientCombat;
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
 import com.midadex.clean_combos.targeting.TargetRules;
 
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
-
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.Options;
 import net.minecraft.client.main.GameHost;
@@ -19,7 +16,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -30,24 +26,20 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** C7: a click at a far zombie while sprinting forward lunges the player into reach. */
 class LungeTest {
-    @TempDir
-    static Path dir;
     static GameHost game;
     static LocalPlayer player;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
         player = game.minecraft.player;
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
     }
 
     @AfterEach
     void clear() {
-        game.server.overworld().entitiesForRendering().forEach(e -> {
-            if (!(e instanceof Player)) e.discard();
-        });
-        for (int i = 0; i < 30; i++) game.tick();
+        TestGame.discardMobs(game);
+        TestGame.ticks(game, 30);
         player.moveTo(0.5, 64, 0.5, 0, 0);
     }
 
@@ -59,8 +51,7 @@ class LungeTest {
         options.keyUp.setDown(true);
         game.tick();
         game.tick();
-        options.keyAttack.setDown(true);
-        options.keyAttack.setDown(false);
+        TestGame.click(game);
         options.keySprint.setDown(false);
         options.keyUp.setDown(false);
         return zombie;
@@ -72,7 +63,7 @@ class LungeTest {
         double z = player.getZ();
         game.tick();
         double range = ClientCombat.sessionFor(player).swing().profile().range();
-        for (int i = 0; i < 11; i++) game.tick();
+        TestGame.ticks(game, 11);
         LivingEntity target = (LivingEntity) game.minecraft.level.getEntity(zombie.getId());
         double reach = TargetRules.reachDistance(player, target);
         // More than a walk covers in these ticks, and stopped short of the zombie.

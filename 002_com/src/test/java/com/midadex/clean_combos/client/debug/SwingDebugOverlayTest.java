@@ -3,13 +3,11 @@ package com.midadex.clean_combos.client.debug;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
+import com.midadex.clean_combos.TestGame;
 
 import dev.architectury.impl.ClientCommands;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.main.GameHost;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -26,11 +24,10 @@ class SwingDebugOverlayTest {
 
     @Test
     void theOverlayDrawsFourLinesASwingWhileOn() {
-        GameHost game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+        GameHost game = TestGame.start(dir);
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
         ClientCommands.execute("clean_combos debug");
-        game.minecraft.options.keyAttack.setDown(true);
-        game.minecraft.options.keyAttack.setDown(false);
+        TestGame.click(game);
         game.tick();
         game.tick();
         assertEquals(8, GameHost.vertices(game.frame()).get("lines"));

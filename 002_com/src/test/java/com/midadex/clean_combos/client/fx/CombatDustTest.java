@@ -2,13 +2,11 @@ package com.midadex.clean_combos.client.fx;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
+import com.midadex.clean_combos.TestGame;
 
 import dev.solbevan.atlasvfx.FxWorld;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.main.GameHost;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -23,20 +21,18 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Combat dust in first person: a lunge's dust at the feet, an overhead chop meeting the ground. */
 class CombatDustTest {
-    @TempDir
-    static Path dir;
     static GameHost game;
     private Monster zombie;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
     }
 
     @AfterEach
     void calm() {
         zombie.discard();
-        Fight.ticks(game, 40);
+        TestGame.ticks(game, 40);
     }
 
     @Test
@@ -52,7 +48,7 @@ class CombatDustTest {
     void anOverheadChopStrikesTheGround() {
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_AXE));
         zombie = Fight.zombieAhead(game, 2);
-        Fight.click(game);
+        TestGame.click(game);
         Fight.Seen seen = Fight.watch(game, 20);
         assertTrue(seen.chips() > 0, "the blade chips the ground it cuts into");
         assertTrue(seen.groundGlow() > 0, "the blow lands with an impact on the ground");

@@ -2,15 +2,13 @@ package com.midadex.clean_combos.client.fx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
+import com.midadex.clean_combos.TestGame;
 
 import dev.solbevan.atlasvfx.FxWorld;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.main.GameHost;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -25,24 +23,22 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** With every spark and dust amount at 0 in the client config, fights draw none of them. */
 class CombatEffectsOffTest {
-    @TempDir
-    static Path dir;
     static GameHost game;
     private Monster zombie;
 
     @BeforeAll
-    static void start() throws IOException {
+    static void start(@TempDir Path dir) throws IOException {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/clean_combos-client.json"), """
                 {"hitSparks": 0, "critMarkers": false, "hitMaterials": false, "enchantEffects": false,
                  "lungeDust": 0, "groundImpacts": 0, "terrainStrikes": 0}""");
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+        game = TestGame.start(dir);
     }
 
     @AfterEach
     void calm() {
         zombie.discard();
-        Fight.ticks(game, 40);
+        TestGame.ticks(game, 40);
     }
 
     @Test
@@ -59,7 +55,7 @@ class CombatEffectsOffTest {
     void anOverheadChopLeavesTheGroundAlone() {
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_AXE));
         zombie = Fight.zombieAhead(game, 2);
-        Fight.click(game);
+        TestGame.click(game);
         Fight.Seen seen = Fight.watch(game, 20);
         assertEquals(0, seen.groundGlow());
         assertEquals(0, seen.chips());

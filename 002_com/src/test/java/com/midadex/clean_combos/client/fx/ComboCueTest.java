@@ -3,12 +3,9 @@ package com.midadex.clean_combos.client.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
-
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
+import com.midadex.clean_combos.TestGame;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.main.GameHost;
 import net.minecraft.world.entity.Entity;
@@ -29,7 +26,7 @@ class ComboCueTest {
 
     @Test
     void theHoveredMobPulsesWhileTheChainIsOpen() throws InterruptedException {
-        GameHost game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+        GameHost game = TestGame.start(dir);
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
         int zombieId = game.spawn(EntityType.ZOMBIE, 0.5, 64, 2.5).getId();
         int cowId = game.spawn(EntityType.COW, 3.5, 64, 2.5).getId();
@@ -37,14 +34,14 @@ class ComboCueTest {
         Entity zombie = game.minecraft.level.getEntity(zombieId);
         Entity cow = game.minecraft.level.getEntity(cowId);
         assertEquals(WHITE, zombie.getTeamColor());
-        Fight.click(game);
-        Fight.ticks(game, 10);
+        TestGame.click(game);
+        TestGame.ticks(game, 10);
         // The pulse rests on white for an instant; half a pulse later it is at its warmest.
         int first = zombie.getTeamColor();
         Thread.sleep(167);
         assertTrue(first != WHITE || zombie.getTeamColor() != WHITE);
         assertEquals(WHITE, cow.getTeamColor());
-        Fight.ticks(game, 40);
+        TestGame.ticks(game, 40);
         assertEquals(WHITE, zombie.getTeamColor());
     }
 }

@@ -1,5 +1,6 @@
 package com.midadex.clean_combos.client.fx;
 
+import com.midadex.clean_combos.TestGame;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.List;
@@ -9,7 +10,7 @@ import net.minecraft.client.main.GameHost;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 
-/** What the hit-effect tests share: clicks, ticks, a lunge and the effect draws of the frames. */
+/** What the hit-effect tests share: a zombie ahead, a lunge and the effect draws of the frames. */
 final class Fight {
     /** Chips of a struck block (in first person the held item is not drawn into this layer). */
     private static final String CHIPS = "entity_translucent (minecraft:textures/atlas/blocks.png)";
@@ -21,15 +22,6 @@ final class Fight {
     }
 
     private Fight() {
-    }
-
-    static void click(GameHost game) {
-        game.minecraft.options.keyAttack.setDown(true);
-        game.minecraft.options.keyAttack.setDown(false);
-    }
-
-    static void ticks(GameHost game, int n) {
-        for (int i = 0; i < n; i++) game.tick();
     }
 
     /** A zombie {@code distance} blocks in front of the player (who faces south). */
@@ -44,8 +36,8 @@ final class Fight {
         Options options = game.minecraft.options;
         options.keySprint.setDown(true);
         options.keyUp.setDown(true);
-        ticks(game, 2);
-        click(game);
+        TestGame.ticks(game, 2);
+        TestGame.click(game);
         game.tick();
         options.keySprint.setDown(false);
         options.keyUp.setDown(false);

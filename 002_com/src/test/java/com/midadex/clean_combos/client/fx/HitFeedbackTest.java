@@ -3,11 +3,9 @@ package com.midadex.clean_combos.client.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
+import com.midadex.clean_combos.TestGame;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
-
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -29,14 +27,12 @@ class HitFeedbackTest {
     private static final String ZOMBIE = "entity_cutout_no_cull (minecraft:textures/entity/zombie/zombie.png)";
     private static final String GHOSTS = "entity_translucent (minecraft:textures/entity/player/wide/steve.png)";
 
-    @TempDir
-    static Path dir;
     static GameHost game;
     private Monster zombie;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
         game.minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
     }
@@ -44,7 +40,7 @@ class HitFeedbackTest {
     @AfterEach
     void calm() {
         zombie.discard();
-        Fight.ticks(game, 40);
+        TestGame.ticks(game, 40);
     }
 
     private static BufferBuilder.Vertex zombieVertex(List<RenderSystem.Draw> draws) {
@@ -55,9 +51,9 @@ class HitFeedbackTest {
     void aHitThrowsSparksAndFlashesAndShakesTheVictim() {
         zombie = Fight.zombieAhead(game, 2);
         BufferBuilder.Vertex still = zombieVertex(game.frame());
-        Fight.click(game);
+        TestGame.click(game);
         // Predicted on the 8th tick, struck on the server on the 9th.
-        Fight.ticks(game, 9);
+        TestGame.ticks(game, 9);
         List<RenderSystem.Draw> hit = game.frame();
         assertTrue(Fight.effectGlow(hit) > 0);
         BufferBuilder.Vertex struck = zombieVertex(hit);

@@ -4,10 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
+import com.midadex.clean_combos.TestGame;
 
 import dev.architectury.impl.ClientCommands;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -17,7 +16,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -28,21 +26,17 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** C6: the lock-on picks a mob near the crosshair from its box projected on the screen. */
 class TargetingTest {
-    @TempDir
-    static Path dir;
     static GameHost game;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
     }
 
     @AfterEach
     void clear() {
-        game.server.overworld().entitiesForRendering().forEach(e -> {
-            if (!(e instanceof Player)) e.discard();
-        });
+        TestGame.discardMobs(game);
         game.tick();
     }
 
@@ -60,7 +54,7 @@ class TargetingTest {
         assertTrue(ScreenProjector.project(zombie.getBoundingBox()).isPresent());
         assertEquals(zombie, TargetAcquirer.hovered());
         ClientCommands.execute("clean_combos targeting");
-        for (int i = 0; i < 21; i++) game.tick();
+        TestGame.ticks(game, 21);
         List<Component> bar = game.minecraft.gui.drainOverlayMessages();
         String last = bar.get(bar.size() - 1).getString();
         assertTrue(last.startsWith("hovered=Zombie | Zombie: pickable"), last);

@@ -3,15 +3,13 @@ package com.midadex.clean_combos.client.trail;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.midadex.clean_combos.TestGame;
 import com.midadex.clean_combos.combat.ComboSlot;
 import com.midadex.clean_combos.network.AttackStartC2S;
-import com.midadex.clean_combos.neoforge.CleanCombosNeoForge;
 
 import dev.architectury.networking.NetworkManager;
-import dev.solbevan.atlasvfx.neoforge.AtlasVfxNeoForge;
 
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.main.GameHost;
@@ -27,18 +25,16 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The weapon trail drawn behind a swinging blade. */
 class WeaponTrailTest {
-    @TempDir
-    static Path dir;
     static GameHost game;
 
     @BeforeAll
-    static void start() {
-        game = new GameHost(dir.toFile(), false, List.of(AtlasVfxNeoForge::new, CleanCombosNeoForge::new));
+    static void start(@TempDir Path dir) {
+        game = TestGame.start(dir);
     }
 
     @AfterEach
     void calm() {
-        for (int i = 0; i < 40; i++) game.tick();
+        TestGame.ticks(game, 40);
     }
 
     /** Ticks until a frame draws the trail's two passes, at most {@code ticks} times; whether one did. */
@@ -58,8 +54,7 @@ class WeaponTrailTest {
     @Test
     void aSwingDrawsATrail() {
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
-        game.minecraft.options.keyAttack.setDown(true);
-        game.minecraft.options.keyAttack.setDown(false);
+        TestGame.click(game);
         assertTrue(trailWithin(8));
     }
 

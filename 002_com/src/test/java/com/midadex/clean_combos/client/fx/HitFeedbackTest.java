@@ -7,15 +7,19 @@ import com.midadex.clean_combos.TestGame;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 
+import dev.solbevan.atlasvfx.FxWorld;
+
 import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.main.GameHost;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -59,6 +63,27 @@ class HitFeedbackTest {
         BufferBuilder.Vertex struck = zombieVertex(hit);
         assertTrue((struck.overlay & 0xFFFF) > 0);
         assertTrue(struck.x != still.x || struck.z != still.z);
+    }
+
+    @Test
+    void aFireAspectHitThrowsEmbersToo() {
+        zombie = Fight.zombieAhead(game, 2);
+        int plain = motesOnHit();
+        TestGame.ticks(game, 40);
+        ItemStack burning = new ItemStack(Items.IRON_SWORD);
+        burning.enchant(BuiltInRegistries.ENCHANTMENT.getHolder(Enchantments.FIRE_ASPECT), 2);
+        game.hold(EquipmentSlot.MAINHAND, burning);
+        int withEmbers = motesOnHit();
+        game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        // Fire Aspect II: four embers and two more a level.
+        assertEquals(plain + 8, withEmbers);
+    }
+
+    /** The motes alive right after a swing's predicted hit. */
+    private static int motesOnHit() {
+        TestGame.click(game);
+        TestGame.ticks(game, 8);
+        return FxWorld.get().motes().size();
     }
 
     @Test

@@ -10,7 +10,6 @@ import java.nio.file.Path;
 
 import net.minecraft.client.main.GameHost;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -22,7 +21,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** Combat dust in first person: a lunge's dust at the feet, an overhead chop meeting the ground. */
 class CombatDustTest {
     static GameHost game;
-    private Monster zombie;
 
     @BeforeAll
     static void start(@TempDir Path dir) {
@@ -31,14 +29,14 @@ class CombatDustTest {
 
     @AfterEach
     void calm() {
-        zombie.discard();
+        TestGame.discardMobs(game);
         TestGame.ticks(game, 40);
     }
 
     @Test
     void aLungeKicksUpDust() {
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
-        zombie = Fight.zombieAhead(game, 5.5);
+        Fight.zombieAhead(game, 5.5);
         int motes = FxWorld.get().motes().size();
         Fight.lunge(game);
         assertTrue(FxWorld.get().motes().size() > motes);
@@ -46,10 +44,7 @@ class CombatDustTest {
 
     @Test
     void anOverheadChopStrikesTheGround() {
-        game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_AXE));
-        zombie = Fight.zombieAhead(game, 2);
-        TestGame.click(game);
-        Fight.Seen seen = Fight.watch(game, 20);
+        Fight.Seen seen = Fight.chop(game);
         assertTrue(seen.chips() > 0, "the blade chips the ground it cuts into");
         assertTrue(seen.groundGlow() > 0, "the blow lands with an impact on the ground");
     }

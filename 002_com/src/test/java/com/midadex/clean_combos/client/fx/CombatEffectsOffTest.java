@@ -24,7 +24,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** With every spark and dust amount at 0 in the client config, fights draw none of them. */
 class CombatEffectsOffTest {
     static GameHost game;
-    private Monster zombie;
 
     @BeforeAll
     static void start(@TempDir Path dir) throws IOException {
@@ -37,14 +36,14 @@ class CombatEffectsOffTest {
 
     @AfterEach
     void calm() {
-        zombie.discard();
+        TestGame.discardMobs(game);
         TestGame.ticks(game, 40);
     }
 
     @Test
     void aLungeAndItsHitThrowNoDustOrSparks() {
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
-        zombie = Fight.zombieAhead(game, 5.5);
+        Monster zombie = Fight.zombieAhead(game, 5.5);
         Fight.lunge(game);
         assertEquals(0, FxWorld.get().motes().size());
         assertEquals(0, Fight.watch(game, 12).effectGlow());
@@ -53,10 +52,7 @@ class CombatEffectsOffTest {
 
     @Test
     void anOverheadChopLeavesTheGroundAlone() {
-        game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_AXE));
-        zombie = Fight.zombieAhead(game, 2);
-        TestGame.click(game);
-        Fight.Seen seen = Fight.watch(game, 20);
+        Fight.Seen seen = Fight.chop(game);
         assertEquals(0, seen.groundGlow());
         assertEquals(0, seen.chips());
         assertEquals(0, FxWorld.get().motes().size());

@@ -8,7 +8,10 @@ import java.util.List;
 import net.minecraft.client.Options;
 import net.minecraft.client.main.GameHost;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 /** What the hit-effect tests share: a zombie ahead, a lunge and the effect draws of the frames. */
 final class Fight {
@@ -41,6 +44,14 @@ final class Fight {
         game.tick();
         options.keySprint.setDown(false);
         options.keyUp.setDown(false);
+    }
+
+    /** With an iron axe, chops at a zombie 2 blocks ahead and watches the 20 ticks that follow. */
+    static Seen chop(GameHost game) {
+        game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_AXE));
+        zombieAhead(game, 2);
+        TestGame.click(game);
+        return watch(game, 20);
     }
 
     /** Glow vertices drawn by the effects world; the trail's own glow pass comes right after its debug_quads pass. */

@@ -14,7 +14,18 @@ import net.minecraft.resources.ResourceLocation;
 
 public abstract class RenderType extends RenderStateShard {
     private static final Map<String, RenderType> CACHE = new HashMap<>();
-    private static final ResourceLocation GLINT = ResourceLocation.withDefaultNamespace("textures/misc/enchanted_glint_entity.png");
+    private static final RenderType ENTITY_GLINT = create("entity_glint", DefaultVertexFormat.POSITION_TEX, VertexFormat.Mode.QUADS, 1536,
+            false, false, CompositeState.builder()
+                    .setTextureState(new TextureStateShard(ResourceLocation.withDefaultNamespace("textures/misc/enchanted_glint_entity.png"), true, false))
+                    .setWriteMaskState(COLOR_WRITE).setCullState(NO_CULL).setTransparencyState(GLINT_TRANSPARENCY)
+                    .setOutputState(ITEM_ENTITY_TARGET).setTexturingState(ENTITY_GLINT_TEXTURING).createCompositeState(false));
+    private static final RenderType END_PORTAL = create("end_portal", DefaultVertexFormat.POSITION, VertexFormat.Mode.QUADS, 1536,
+            false, false, CompositeState.builder().createCompositeState(false));
+    private static final RenderType DEBUG_QUADS = create("debug_quads", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 1536,
+            false, true, CompositeState.builder().setTransparencyState(TRANSLUCENT_TRANSPARENCY).setCullState(NO_CULL).createCompositeState(false));
+    private static final RenderType LINES = create("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES, 1536,
+            false, false, CompositeState.builder().setTransparencyState(TRANSLUCENT_TRANSPARENCY).setOutputState(ITEM_ENTITY_TARGET)
+                    .setWriteMaskState(COLOR_WRITE).setCullState(NO_CULL).createCompositeState(false));
 
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
@@ -80,29 +91,20 @@ public abstract class RenderType extends RenderStateShard {
     }
 
     public static RenderType entityGlint() {
-        return cached("entity_glint", GLINT, t -> create("entity_glint", DefaultVertexFormat.POSITION_TEX, VertexFormat.Mode.QUADS, 1536,
-                false, false, CompositeState.builder().setTextureState(new TextureStateShard(t, true, false))
-                        .setWriteMaskState(COLOR_WRITE).setCullState(NO_CULL).setTransparencyState(GLINT_TRANSPARENCY)
-                        .setOutputState(ITEM_ENTITY_TARGET).setTexturingState(ENTITY_GLINT_TEXTURING).createCompositeState(false)));
+        return ENTITY_GLINT;
     }
 
     /** Two textures (the end sky and the portal), so no single one. */
     public static RenderType endPortal() {
-        return cached("end_portal", GLINT, t -> create("end_portal", DefaultVertexFormat.POSITION, VertexFormat.Mode.QUADS, 1536,
-                false, false, CompositeState.builder().createCompositeState(false)));
+        return END_PORTAL;
     }
 
     public static RenderType debugQuads() {
-        return cached("debug_quads", GLINT, t -> create("debug_quads", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 1536,
-                false, true, CompositeState.builder().setTransparencyState(TRANSLUCENT_TRANSPARENCY).setCullState(NO_CULL)
-                        .createCompositeState(false)));
+        return DEBUG_QUADS;
     }
 
     public static RenderType lines() {
-        return cached("lines", GLINT, t -> create("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES, 1536,
-                false, false, CompositeState.builder().setTransparencyState(TRANSLUCENT_TRANSPARENCY)
-                        .setOutputState(ITEM_ENTITY_TARGET).setWriteMaskState(COLOR_WRITE).setCullState(NO_CULL)
-                        .createCompositeState(false)));
+        return LINES;
     }
 
     public static RenderType outline(ResourceLocation texture) {

@@ -10,17 +10,13 @@ import org.joml.Quaternionf;
 public class Camera {
     private Vec3 position = Vec3.ZERO;
     private final Quaternionf rotation = new Quaternionf();
-    private float xRot;
-    private float yRot;
-    private Entity entity;
     private boolean initialized;
 
     /** Follows {@code entity}'s eyes, or stands 4 blocks behind them in third person, as the game does. */
     public void setup(Entity entity, boolean detached, float partialTick) {
-        this.entity = entity;
         initialized = true;
-        yRot = entity.getViewYRot(partialTick);
-        xRot = entity.getViewXRot(partialTick);
+        float yRot = entity.getViewYRot(partialTick);
+        float xRot = entity.getViewXRot(partialTick);
         rotation.rotationYXZ(Mth.PI - yRot * Mth.DEG_TO_RAD, -xRot * Mth.DEG_TO_RAD, 0.0F);
         Vec3 eye = entity.getEyePosition(partialTick);
         position = detached ? eye.subtract(Vec3.directionFromRotation(xRot, yRot).scale(4.0)) : eye;
@@ -34,19 +30,7 @@ public class Camera {
         return rotation;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
     public boolean isInitialized() {
         return initialized;
-    }
-
-    public Entity getEntity() {
-        return entity;
     }
 }

@@ -66,7 +66,6 @@ public class Minecraft implements Executor {
     @Nullable
     private ClientPacketListener connection;
     private float partialTick = 1.0F;
-    private int missTime;
 
     public Minecraft(File gameDirectory) {
         Bootstrap.bootStrap();
@@ -182,7 +181,6 @@ public class Minecraft implements Executor {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
         if (level == null || player == null) return;
-        if (missTime > 0) missTime--;
         level.setGameTime(level.getGameTime() + 1);
         gameRenderer.pick(1.0F);
         if (screen == null) handleKeybinds();
@@ -197,7 +195,7 @@ public class Minecraft implements Executor {
 
     /** A left click: attacks the entity under the crosshair; the arm swings either way. */
     private boolean startAttack() {
-        if (missTime > 0 || hitResult == null) return false;
+        if (hitResult == null) return false;
         if (hitResult instanceof EntityHitResult hit) {
             connection.sendAttack(hit.getEntity());
             player.attack(hit.getEntity());
@@ -210,8 +208,7 @@ public class Minecraft implements Executor {
 
     /** A held left click on a block keeps breaking it: the arm keeps swinging (nothing breaks in this world). */
     private void continueAttack(boolean leftClick) {
-        if (!leftClick) missTime = 0;
-        if (missTime <= 0 && leftClick && hitResult != null && hitResult.getType() == HitResult.Type.BLOCK) {
+        if (leftClick && hitResult != null && hitResult.getType() == HitResult.Type.BLOCK) {
             player.swing(InteractionHand.MAIN_HAND);
         }
     }

@@ -20,7 +20,6 @@ import java.util.stream.Stream;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.GameHost;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -106,10 +105,13 @@ class AppearanceTest {
         assertTrue(body.get(KNIGHT) > 0);
         assertFalse(body.keySet().stream().anyMatch(type -> type.contains("steve.png")), body.toString());
 
-        String uuid = game.minecraft.player.getUUID().toString();
+        // The choice is kept by the player's UUID: after a restart on the same world he still wears the knight, unprompted.
+        // (The stand-in keeps no advancements across a restart, so the knight is ungated first.)
         game.quit();
-        Path saved = dir.resolve("saves/world/data/atlasvfx_appearances.dat");
-        assertEquals("test:knight", NbtIo.readCompressed(saved).getCompound("data").getCompound("choices")
-                .getString(uuid));
+        Files.delete(dir.resolve("resourcepacks/knight/data/test/atlasvfx_unlocks/knight.json"));
+        game = TestGame.start(dir);
+        TestGame.ticks(game, 45);
+        assertNull(game.minecraft.screen);
+        assertEquals(Map.of(KNIGHT, 24), GameHost.vertices(game.frame()));
     }
 }

@@ -126,7 +126,6 @@ public final class GameHost {
         ClientLevel level = new ClientLevel();
         LocalPlayer player = new LocalPlayer(minecraft, level, "Dev");
         player.setId(serverPlayer.getId());
-        player.setUUID(serverPlayer.getUUID());
         player.moveTo(0.5, 64, 0.5, 0, 0);
         player.input = new KeyboardInput(minecraft.options);
         minecraft.setLevel(level, player, server);

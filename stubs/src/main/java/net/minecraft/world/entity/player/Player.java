@@ -1,7 +1,9 @@
 // Stand-in for Minecraft 1.21.1 (host, not rebuilt): a player: inventory, attack strength, and the vanilla melee attack.
 package net.minecraft.world.entity.player;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
@@ -27,6 +29,8 @@ public abstract class Player extends LivingEntity {
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
         this.name = name;
+        // Without an account, a player's UUID comes from his name, the same each time he joins.
+        setUUID(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
     }
 
     @Override

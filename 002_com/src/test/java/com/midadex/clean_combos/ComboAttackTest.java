@@ -48,6 +48,10 @@ class ComboAttackTest {
                 + attack.slot().name().toLowerCase(Locale.ROOT);
     }
 
+    private static List<String> sounds() {
+        return game.minecraft.getSoundManager().drainPlayed().stream().map(s -> s.getLocation().toString()).toList();
+    }
+
     @BeforeEach
     void holdASword() {
         game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
@@ -73,12 +77,16 @@ class ComboAttackTest {
         game.tick();
         // ... and its AttackStartC2S reached the server on the next tick.
         assertNotNull(ServerCombat.sessionFor(player.getUUID()));
-        TestGame.ticks(game, 8);
+        TestGame.ticks(game, 6);
+        // The swing whooshes before its hit lands; the hit is heard with the server's strike, on the 9th tick.
+        assertEquals(List.of("clean_combos:swing.heavy"), sounds());
+        assertEquals(20.0F, zombie.getHealth());
+        TestGame.ticks(game, 1);
+        assertEquals(List.of("clean_combos:hit.heavy"), sounds());
         // An iron sword held in both hands: 6 damage, times 1.25.
         assertEquals(12.5F, zombie.getHealth());
         assertEquals(List.of("client start first", "server start first", "server strike first"), events);
-        assertEquals(List.of("clean_combos:swing.heavy", "clean_combos:hit.heavy"),
-                game.minecraft.getSoundManager().drainPlayed().stream().map(s -> s.getLocation().toString()).toList());
+        game.tick();
         TestGame.click(game);
         TestGame.ticks(game, 12);
         assertEquals("server strike second", events.get(events.size() - 1));

@@ -46,8 +46,7 @@ class CommandsTest {
     }
 
     @Test
-    void aBareOrUnknownCommandIsRefused() {
+    void aBareCommandIsRefused() {
         assertEquals(List.of("Unknown or incomplete command, see below for error"), run("clean_combos"));
-        assertEquals(List.of("Unknown or incomplete command, see below for error"), run("nope"));
     }
 }

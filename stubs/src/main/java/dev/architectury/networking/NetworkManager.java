@@ -2,8 +2,6 @@
 // Each payload is written with its registered StreamCodec to bytes and read back on the other side.
 package dev.architectury.networking;
 
-import dev.architectury.utils.Env;
-
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,18 +56,18 @@ public final class NetworkManager {
         ServerPlayer sender = server == null || client.player == null ? null
                 : server.getPlayerList().getPlayer(client.player.getUUID());
         if (sender == null) throw new IllegalStateException("Not connected to a server");
-        deliver(Side.C2S, payload, sender, server, Env.SERVER);
+        deliver(Side.C2S, payload, sender, server);
     }
 
     /** Host side: a payload from the client of another player on the server, whose client the host plays. */
     public static void sendToServer(ServerPlayer sender, CustomPacketPayload payload) {
-        deliver(Side.C2S, payload, sender, sender.getServer(), Env.SERVER);
+        deliver(Side.C2S, payload, sender, sender.getServer());
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         byte[] bytes = encode(Side.S2C, payload);
         Minecraft client = Minecraft.getInstance();
-        if (isLocal(player)) deliver(Side.S2C, payload.type(), bytes, client.player, client, Env.CLIENT);
+        if (isLocal(player)) deliver(Side.S2C, payload.type(), bytes, client.player, client);
     }
 
     private static boolean isLocal(ServerPlayer player) {
@@ -77,8 +75,8 @@ public final class NetworkManager {
         return local != null && local.getUUID().equals(player.getUUID());
     }
 
-    private static void deliver(Side side, CustomPacketPayload payload, Player player, Executor thread, Env env) {
-        deliver(side, payload.type(), encode(side, payload), player, thread, env);
+    private static void deliver(Side side, CustomPacketPayload payload, Player player, Executor thread) {
+        deliver(side, payload.type(), encode(side, payload), player, thread);
     }
 
     @SuppressWarnings("unchecked")
@@ -91,7 +89,7 @@ public final class NetworkManager {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void deliver(Side side, CustomPacketPayload.Type<?> type, byte[] bytes, Player player, Executor thread, Env env) {
+    private static void deliver(Side side, CustomPacketPayload.Type<?> type, byte[] bytes, Player player, Executor thread) {
         NetworkReceiver receiver = RECEIVERS.get(side).get(type.id());
         if (receiver == null) return;
         Object value = TYPES.get(side).get(type.id()).decode(new RegistryFriendlyByteBuf(bytes));
@@ -104,11 +102,6 @@ public final class NetworkManager {
             @Override
             public void queue(Runnable runnable) {
                 thread.execute(runnable);
-            }
-
-            @Override
-            public Env getEnvironment() {
-                return env;
             }
         });
     }
@@ -127,7 +120,5 @@ public final class NetworkManager {
         Player getPlayer();
 
         void queue(Runnable runnable);
-
-        Env getEnvironment();
     }
 }

@@ -19,16 +19,8 @@ public class BlockPos {
         return new BlockPos(Mth.floor(at.x), Mth.floor(at.y), Mth.floor(at.z));
     }
 
-    public int getX() {
-        return x;
-    }
-
     public int getY() {
         return y;
-    }
-
-    public int getZ() {
-        return z;
     }
 
     @Override

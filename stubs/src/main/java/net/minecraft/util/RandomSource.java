@@ -17,11 +17,6 @@ public interface RandomSource {
             }
 
             @Override
-            public double nextDouble() {
-                return random.nextDouble();
-            }
-
-            @Override
             public int nextInt(int bound) {
                 return random.nextInt(bound);
             }
@@ -29,8 +24,6 @@ public interface RandomSource {
     }
 
     float nextFloat();
-
-    double nextDouble();
 
     int nextInt(int bound);
 }

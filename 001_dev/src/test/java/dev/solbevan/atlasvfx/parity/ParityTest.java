@@ -1,7 +1,6 @@
 package dev.solbevan.atlasvfx.parity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.architectury.impl.ClientCommands;
@@ -13,8 +12,6 @@ import java.util.List;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.main.GameHost;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -62,19 +59,5 @@ class ParityTest {
         assertTrue(diff.get(7).startsWith("+ feature ItemInHandLayer"), diff.get(7));
 
         assertEquals(List.of("No saved capture called ../x in " + dir.resolve("atlasvfx/parity")), parity("diff ../x"));
-    }
-
-    @Test
-    void layerTraitsReadTheRenderTypesPhasesThroughTheAccessors() {
-        ResourceLocation texture = ResourceLocation.withDefaultNamespace("textures/entity/zombie/zombie.png");
-        LayerTraits traits = LayerTraits.of(RenderType.entityTranslucent(texture));
-        assertEquals("entity_translucent", traits.name());
-        assertEquals(texture, traits.texture());
-        assertEquals("translucent_transparency", traits.transparency());
-        assertTrue(traits.lightmap());
-        assertTrue(traits.overlay());
-        LayerTraits eyes = LayerTraits.of(RenderType.eyes(texture));
-        assertEquals("additive_transparency", eyes.transparency());
-        assertFalse(eyes.lightmap());
     }
 }

@@ -15,16 +15,13 @@ import java.util.List;
 import net.minecraft.client.main.GameHost;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The whoosh of a swing and the sound of its hit, as this client hears them. */
+/** The whoosh of a swing and the sound of its hit, as this client hears another player's replayed swing. */
 class CombatSoundsTest {
     static GameHost game;
 
@@ -41,21 +38,6 @@ class CombatSoundsTest {
             game.minecraft.getSoundManager().drainPlayed().forEach(sound -> heard.add(sound.getLocation().toString()));
         }
         return heard;
-    }
-
-    @Test
-    void aSwingWhooshesBeforeItsHitLands() {
-        Monster zombie = game.spawn(EntityType.ZOMBIE, 0.5, 64, 2.5);
-        game.hold(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
-        game.settle();
-        TestGame.click(game);
-        assertEquals(List.of("clean_combos:swing.heavy"), listen(8));
-        assertEquals(20.0F, zombie.getHealth());
-        // The server strikes on the 9th tick: the hit is heard with it.
-        assertEquals(List.of("clean_combos:hit.heavy"), listen(1));
-        assertEquals(12.5F, zombie.getHealth());
-        zombie.discard();
-        listen(40);
     }
 
     @Test

@@ -21,7 +21,6 @@ public class VertexFormat {
 
     public enum Mode {
         LINES,
-        TRIANGLES,
         QUADS
     }
 }

@@ -3,6 +3,5 @@ package dev.kosmx.playerAnim.api;
 
 public enum TransformType {
     POSITION,
-    ROTATION,
-    BEND
+    ROTATION
 }

@@ -53,8 +53,7 @@ public final class PlayerAnimationRegistry {
     private static KeyframeAnimation read(JsonObject root) {
         JsonObject emote = root.getAsJsonObject("emote");
         boolean degrees = emote.has("degrees") && emote.get("degrees").getAsBoolean();
-        KeyframeAnimation animation = new KeyframeAnimation(emote.get("endTick").getAsInt(),
-                emote.has("isLoop") && emote.get("isLoop").getAsBoolean());
+        KeyframeAnimation animation = new KeyframeAnimation(emote.get("endTick").getAsInt());
         for (JsonElement element : emote.getAsJsonArray("moves")) {
             JsonObject move = element.getAsJsonObject();
             int tick = move.get("tick").getAsInt();

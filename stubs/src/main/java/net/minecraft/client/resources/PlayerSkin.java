@@ -5,7 +5,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public record PlayerSkin(ResourceLocation texture, Model model) {
     public enum Model {
-        SLIM,
         WIDE
     }
 }

@@ -1,8 +1,6 @@
-// Stand-in for Minecraft 1.21.1 (host, not rebuilt): whether the tooltip is the advanced one.
+// Stand-in for Minecraft 1.21.1 (host, not rebuilt): the kind of tooltip asked for (only the normal one here).
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-
-    boolean isAdvanced();
+    TooltipFlag NORMAL = new TooltipFlag() {};
 }

@@ -43,10 +43,6 @@ public abstract class Level {
         return gameTime;
     }
 
-    public RandomSource getRandom() {
-        return random;
-    }
-
     @Nullable
     public MinecraftServer getServer() {
         return null;

@@ -5,6 +5,7 @@ import com.midadex.clean_combos.combat.Moveset;
 import com.midadex.clean_combos.combat.PlannedSwing;
 import com.midadex.clean_combos.combat.SwingGeometry;
 import com.midadex.clean_combos.config.CleanCombosClientConfig;
+
 import dev.solbevan.atlasvfx.FxBlend;
 import dev.solbevan.atlasvfx.FxDensity;
 import dev.solbevan.atlasvfx.FxShapes;
@@ -13,8 +14,10 @@ import dev.solbevan.atlasvfx.FxStyle;
 import dev.solbevan.atlasvfx.FxWorld;
 import dev.solbevan.atlasvfx.MoteRecipe;
 import dev.solbevan.atlasvfx.Motion;
+
 import java.util.HashMap;
 import java.util.Map;
+
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.LivingEntity;

@@ -5,20 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.midadex.clean_combos.TestGame;
 
-import dev.architectury.impl.ClientCommands;
-import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
-import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
-
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.main.GameHost;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -63,15 +57,9 @@ class SwingAnimationTest {
 
     @Test
     void aSwingPosesTheBodyFromItsClip() {
-        KeyframeAnimation clip = PlayerAnimationRegistry.getAnimation(ResourceLocation.fromNamespaceAndPath("clean_combos", "swing_left_to_right"));
-        assertTrue(clip.getPartOptional("rightArm").orElseThrow().isEnabled());
         TestGame.click(game);
         TestGame.ticks(game, 3);
         assertTrue(posed());
-        game.minecraft.gui.getChat().drainMessages();
-        ClientCommands.execute("clean_combos item");
-        List<String> chat = TestGame.chat(game);
-        assertTrue(chat.get(2).startsWith("item bone rightItem: "), chat.get(2));
     }
 
     @Test

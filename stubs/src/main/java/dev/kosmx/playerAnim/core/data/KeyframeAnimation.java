@@ -12,12 +12,10 @@ import java.util.Optional;
 
 public final class KeyframeAnimation {
     public final int endTick;
-    public final boolean isLooped;
     private final Map<String, StateCollection> bodyParts = new LinkedHashMap<>();
 
-    public KeyframeAnimation(int endTick, boolean isLooped) {
+    public KeyframeAnimation(int endTick) {
         this.endTick = endTick;
-        this.isLooped = isLooped;
     }
 
     public Optional<StateCollection> getPartOptional(String name) {

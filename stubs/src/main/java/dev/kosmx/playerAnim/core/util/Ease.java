@@ -5,16 +5,8 @@ import java.util.function.UnaryOperator;
 
 public enum Ease {
     LINEAR(t -> t),
-    CONSTANT(t -> 0f),
-    EASEINSINE(t -> 1 - (float) Math.cos(t * Math.PI / 2)),
-    EASEOUTSINE(t -> (float) Math.sin(t * Math.PI / 2)),
     EASEINOUTSINE(t -> -((float) Math.cos(Math.PI * t) - 1) / 2),
-    EASEINQUAD(t -> t * t),
-    EASEOUTQUAD(t -> 1 - (1 - t) * (1 - t)),
     EASEINOUTQUAD(t -> t < 0.5f ? 2 * t * t : 1 - (-2 * t + 2) * (-2 * t + 2) / 2),
-    EASEINCUBIC(t -> t * t * t),
-    EASEOUTCUBIC(t -> 1 - (1 - t) * (1 - t) * (1 - t)),
-    EASEINOUTCUBIC(t -> t < 0.5f ? 4 * t * t * t : 1 - (float) Math.pow(-2 * t + 2, 3) / 2),
     /** Read by the sampler from the neighbouring keyframes; alone it is linear. */
     CATMULLROM(t -> t);
 

@@ -28,10 +28,6 @@ public class Button implements Renderable, GuiEventListener {
         return new Builder(message, onPress);
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.drawCenteredString(Minecraft.getInstance().font, message, x + width / 2, y + (height - 8) / 2, active ? 0xFFFFFF : 0xA0A0A0);

@@ -23,10 +23,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -42,10 +38,6 @@ public abstract class Screen {
     protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
         children.add(widget);
         return widget;
-    }
-
-    public List<GuiEventListener> children() {
-        return children;
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

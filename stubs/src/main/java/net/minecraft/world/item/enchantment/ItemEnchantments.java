@@ -18,10 +18,6 @@ public final class ItemEnchantments {
         return levels.getOrDefault(enchantment, 0);
     }
 
-    public boolean isEmpty() {
-        return levels.isEmpty();
-    }
-
     public void set(Holder<Enchantment> enchantment, int level) {
         levels.put(enchantment, level);
     }

@@ -11,10 +11,12 @@ public class Camera {
     private Vec3 position = Vec3.ZERO;
     private final Quaternionf rotation = new Quaternionf();
     private boolean initialized;
+    private boolean detached;
 
     /** Follows {@code entity}'s eyes, or stands 4 blocks behind them in third person, as the game does. */
     public void setup(Entity entity, boolean detached, float partialTick) {
         initialized = true;
+        this.detached = detached;
         float yRot = entity.getViewYRot(partialTick);
         float xRot = entity.getViewXRot(partialTick);
         rotation.rotationYXZ(Mth.PI - yRot * Mth.DEG_TO_RAD, -xRot * Mth.DEG_TO_RAD, 0.0F);
@@ -28,6 +30,10 @@ public class Camera {
 
     public Quaternionf rotation() {
         return rotation;
+    }
+
+    public boolean isDetached() {
+        return detached;
     }
 
     public boolean isInitialized() {

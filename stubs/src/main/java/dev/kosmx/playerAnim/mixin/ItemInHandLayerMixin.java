@@ -1,9 +1,11 @@
-// Stand-in for playerAnimator 2.0 (library, working replacement): moves a held item by its "rightItem"/"leftItem" bone.
+// Stand-in for playerAnimator 2.0 (library, working replacement): moves a held item by its "rightItem"/"leftItem" bone,
+// and leaves out an item that the layers hide in first person.
 package dev.kosmx.playerAnim.mixin;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.kosmx.playerAnim.api.TransformType;
+import dev.kosmx.playerAnim.api.firstPerson.FirstPersonConfiguration;
 import dev.kosmx.playerAnim.api.layered.AnimationStack;
 import dev.kosmx.playerAnim.core.util.Vec3f;
 import dev.kosmx.playerAnim.impl.IAnimatedPlayer;
@@ -24,6 +26,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(ItemInHandLayer.class)
 abstract class ItemInHandLayerMixin {
+    @Inject(method = "renderArmWithItem", at = @At("HEAD"), cancellable = true)
+    private void playerAnimator$hideItem(LivingEntity entity, ItemStack stack, ItemDisplayContext context, HumanoidArm arm,
+            PoseStack poseStack, MultiBufferSource buffers, int light, CallbackInfo ci) {
+        FirstPersonConfiguration firstPerson = IAnimatedPlayer.firstPersonModel(entity);
+        if (firstPerson != null && !(arm == HumanoidArm.RIGHT ? firstPerson.showRightItem() : firstPerson.showLeftItem())) ci.cancel();
+    }
+
     @Inject(method = "renderArmWithItem", at = @At(value = "INVOKE",
             target = "Lnet/minecraft/client/model/HumanoidModel;translateToHand(Lnet/minecraft/world/entity/HumanoidArm;Lcom/mojang/blaze3d/vertex/PoseStack;)V",
             shift = At.Shift.AFTER))

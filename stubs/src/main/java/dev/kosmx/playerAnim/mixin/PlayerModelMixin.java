@@ -1,12 +1,15 @@
 // Stand-in for playerAnimator 2.0 (library, working replacement): once the player model is posed for a frame, the active
-// layers' transforms are applied to its bones, highest priority last.
+// layers' transforms are applied to its bones, highest priority last. In first person, while the layers ask for the
+// third-person model, only the arms that they show are drawn.
 package dev.kosmx.playerAnim.mixin;
 
 import dev.kosmx.playerAnim.api.TransformType;
+import dev.kosmx.playerAnim.api.firstPerson.FirstPersonConfiguration;
 import dev.kosmx.playerAnim.api.layered.AnimationStack;
 import dev.kosmx.playerAnim.core.util.Vec3f;
 import dev.kosmx.playerAnim.impl.IAnimatedPlayer;
 
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
@@ -28,6 +31,13 @@ abstract class PlayerModelMixin<T extends LivingEntity> extends HumanoidModel<T>
     private void playerAnimator$pose(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
             float headPitch, CallbackInfo ci) {
         if (!(entity instanceof IAnimatedPlayer animated)) return;
+        PlayerModel<?> model = (PlayerModel<?>) (Object) this;
+        FirstPersonConfiguration firstPerson = IAnimatedPlayer.firstPersonModel(entity);
+        for (ModelPart part : List.of(head, hat, body, model.jacket, rightLeg, model.rightPants, leftLeg, model.leftPants)) {
+            part.visible = firstPerson == null;
+        }
+        rightArm.visible = model.rightSleeve.visible = firstPerson == null || firstPerson.showRightArm();
+        leftArm.visible = model.leftSleeve.visible = firstPerson == null || firstPerson.showLeftArm();
         AnimationStack stack = animated.playerAnimator$getAnimation();
         if (!stack.isActive()) return;
         float tickDelta = Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(false);

@@ -204,7 +204,7 @@ public final class GameHost {
         Vec3 cam = camera.getPosition();
         EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
         for (Entity entity : minecraft.level.entitiesForRendering()) {
-            if (entity == player && firstPerson) continue;
+            if (entity == player && !camera.isDetached()) continue;
             Vec3 at = entity.getPosition(PARTIAL_TICK);
             dispatcher.render(entity, at.x - cam.x, at.y - cam.y, at.z - cam.z, entity.getViewYRot(PARTIAL_TICK), PARTIAL_TICK,
                     view, buffers, LevelRenderer.getLightColor(minecraft.level, BlockPos.containing(at)));

@@ -15,7 +15,7 @@ import net.minecraft.world.item.Items;
 
 /** What the hit-effect tests share: a zombie ahead, a lunge and the effect draws of the frames. */
 final class Fight {
-    /** Chips of a struck block (in first person the held item is not drawn into this layer). */
+    /** Chips of a struck block, drawn with the effects after the trail's pass (the held item, in this layer too, comes before). */
     private static final String CHIPS = "entity_translucent (minecraft:textures/atlas/blocks.png)";
     /** The ground impact's earthy colour (CombatDust's ground style). */
     private static final int GROUND = 0x9C8B74;
@@ -72,8 +72,9 @@ final class Fight {
             List<RenderSystem.Draw> draws = game.frame();
             int ground = (int) draws.stream().filter(d -> d.type().toString().equals("atlasvfx_world_glow"))
                     .flatMap(d -> d.vertices().stream()).filter(v -> (v.color & 0xFFFFFF) == GROUND).count();
-            seen = new Seen(Math.max(seen.effectGlow, effectGlow(draws)), Math.max(seen.groundGlow, ground),
-                    Math.max(seen.chips, GameHost.vertices(draws).getOrDefault(CHIPS, 0)));
+            int chips = draws.stream().dropWhile(d -> !d.type().toString().equals("debug_quads"))
+                    .filter(d -> d.type().toString().equals(CHIPS)).mapToInt(d -> d.vertices().size()).sum();
+            seen = new Seen(Math.max(seen.effectGlow, effectGlow(draws)), Math.max(seen.groundGlow, ground), Math.max(seen.chips, chips));
         }
         return seen;
     }

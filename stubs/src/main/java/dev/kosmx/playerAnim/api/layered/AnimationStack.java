@@ -2,11 +2,15 @@
 package dev.kosmx.playerAnim.api.layered;
 
 import dev.kosmx.playerAnim.api.TransformType;
+import dev.kosmx.playerAnim.api.firstPerson.FirstPersonConfiguration;
+import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
 import dev.kosmx.playerAnim.core.util.Vec3f;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
 
 public class AnimationStack {
     private record Layer(int priority, IAnimation animation) {
@@ -41,5 +45,26 @@ public class AnimationStack {
             if (layer.animation.isActive()) value = layer.animation.get3DTransform(modelName, type, tickDelta, value);
         }
         return value;
+    }
+
+    /** The first-person mode of the highest-priority active layer that does not say NONE. */
+    public FirstPersonMode getFirstPersonMode(float tickDelta) {
+        IAnimation layer = firstPersonLayer(tickDelta);
+        return layer == null ? FirstPersonMode.NONE : layer.getFirstPersonMode(tickDelta);
+    }
+
+    /** Which arms and items that layer shows in first person. */
+    public FirstPersonConfiguration getFirstPersonConfiguration(float tickDelta) {
+        IAnimation layer = firstPersonLayer(tickDelta);
+        return layer == null ? new FirstPersonConfiguration(true, false, true, false) : layer.getFirstPersonConfiguration(tickDelta);
+    }
+
+    @Nullable
+    private IAnimation firstPersonLayer(float tickDelta) {
+        for (int i = layers.size() - 1; i >= 0; i--) {
+            IAnimation animation = layers.get(i).animation;
+            if (animation.isActive() && animation.getFirstPersonMode(tickDelta) != FirstPersonMode.NONE) return animation;
+        }
+        return null;
     }
 }

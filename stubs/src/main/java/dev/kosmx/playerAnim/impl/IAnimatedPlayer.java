@@ -4,6 +4,7 @@ package dev.kosmx.playerAnim.impl;
 import dev.kosmx.playerAnim.api.firstPerson.FirstPersonConfiguration;
 import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
 import dev.kosmx.playerAnim.api.layered.AnimationStack;
+import dev.kosmx.playerAnim.api.layered.IAnimation;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
@@ -22,8 +23,9 @@ public interface IAnimatedPlayer {
         Minecraft minecraft = Minecraft.getInstance();
         if (entity != minecraft.getCameraEntity() || !minecraft.options.getCameraType().isFirstPerson()
                 || !(entity instanceof IAnimatedPlayer animated)) return null;
-        AnimationStack stack = animated.playerAnimator$getAnimation();
         float tickDelta = minecraft.getTimer().getGameTimeDeltaPartialTick(false);
-        return stack.getFirstPersonMode(tickDelta) == FirstPersonMode.THIRD_PERSON_MODEL ? stack.getFirstPersonConfiguration(tickDelta) : null;
+        IAnimation layer = animated.playerAnimator$getAnimation().firstPersonLayer(tickDelta);
+        return layer != null && layer.getFirstPersonMode(tickDelta) == FirstPersonMode.THIRD_PERSON_MODEL
+                ? layer.getFirstPersonConfiguration(tickDelta) : null;
     }
 }

@@ -2,7 +2,6 @@
 package dev.kosmx.playerAnim.api.layered;
 
 import dev.kosmx.playerAnim.api.TransformType;
-import dev.kosmx.playerAnim.api.firstPerson.FirstPersonConfiguration;
 import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
 import dev.kosmx.playerAnim.core.util.Vec3f;
 
@@ -47,20 +46,9 @@ public class AnimationStack {
         return value;
     }
 
-    /** The first-person mode of the highest-priority active layer that does not say NONE. */
-    public FirstPersonMode getFirstPersonMode(float tickDelta) {
-        IAnimation layer = firstPersonLayer(tickDelta);
-        return layer == null ? FirstPersonMode.NONE : layer.getFirstPersonMode(tickDelta);
-    }
-
-    /** Which arms and items that layer shows in first person. */
-    public FirstPersonConfiguration getFirstPersonConfiguration(float tickDelta) {
-        IAnimation layer = firstPersonLayer(tickDelta);
-        return layer == null ? new FirstPersonConfiguration(true, false, true, false) : layer.getFirstPersonConfiguration(tickDelta);
-    }
-
+    /** The highest-priority active layer whose first-person mode is not NONE: it says how first person is drawn. */
     @Nullable
-    private IAnimation firstPersonLayer(float tickDelta) {
+    public IAnimation firstPersonLayer(float tickDelta) {
         for (int i = layers.size() - 1; i >= 0; i--) {
             IAnimation animation = layers.get(i).animation;
             if (animation.isActive() && animation.getFirstPersonMode(tickDelta) != FirstPersonMode.NONE) return animation;

@@ -230,14 +230,16 @@ public final class FaceCuboid extends ModelPart.Cube {
 	private record Region(Direction face, float u1, float v1, float u2, float v2) {
 		/**
 		 * The face whose standard extent lies nearest the quad's own extent, compared on
-		 * min u, min v and max v
+		 * min u, max u, min v and max v
 		 */
 		static Region of(Recorder recorder, int quad, float sizeX, float sizeY, float sizeZ, float textureWidth, float textureHeight) {
 			float minU = Float.MAX_VALUE;
+			float maxU = -Float.MAX_VALUE;
 			float minV = Float.MAX_VALUE;
 			float maxV = -Float.MAX_VALUE;
 			for (int corner = 0; corner < 4; corner++) {
 				minU = Math.min(minU, recorder.u[quad * 4 + corner] * textureWidth);
+				maxU = Math.max(maxU, recorder.u[quad * 4 + corner] * textureWidth);
 				minV = Math.min(minV, recorder.v[quad * 4 + corner] * textureHeight);
 				maxV = Math.max(maxV, recorder.v[quad * 4 + corner] * textureHeight);
 			}
@@ -256,6 +258,7 @@ public final class FaceCuboid extends ModelPart.Cube {
 			float bestError = Float.MAX_VALUE;
 			for (Region candidate : standard) {
 				float error = Math.abs(Math.min(candidate.u1, candidate.u2) - minU)
+						+ Math.abs(Math.max(candidate.u1, candidate.u2) - maxU)
 						+ Math.abs(Math.min(candidate.v1, candidate.v2) - minV)
 						+ Math.abs(Math.max(candidate.v1, candidate.v2) - maxV);
 				if (error < bestError) {

@@ -64,10 +64,12 @@ public final class ParityCapture {
     }
 
     /**
-     * Arm a capture for the next frame. The previous request, if any, is replaced.
+     * Arm a capture for the next frame. The previous request, if any, is replaced, with its
+     * undelivered outcome.
      */
     public static void arm(int entityId, Mode mode, int timeoutFrames, Consumer<Outcome> done) {
         waited = 0;
+        pending = null;
         armed = new Request(entityId, mode, Math.max(1, timeoutFrames), done);
     }
 

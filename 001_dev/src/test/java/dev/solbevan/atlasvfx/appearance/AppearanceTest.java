@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -102,7 +101,8 @@ class AppearanceTest {
         assertEquals(Map.of(KNIGHT, 24), arm);
         game.minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         Map<String, Integer> body = GameHost.vertices(game.frame());
-        assertTrue(body.get(KNIGHT) > 0);
+        // Six boxes and a flat cape drawn by its one authored face.
+        assertEquals(6 * 24 + 4, body.get(KNIGHT));
         assertFalse(body.keySet().stream().anyMatch(type -> type.contains("steve.png")), body.toString());
 
         // The choice is kept by the player's UUID: after a restart on the same world he still wears the knight, unprompted.

@@ -41,11 +41,12 @@ public final class CleanCombosClientConfig {
 
     private static CleanCombosClientConfig instance = new CleanCombosClientConfig();
 
-    /** Read the config file, then write it back so it always lists every key. */
+    /** Read the config file, then write it back so it always lists every key; an unreadable file is kept. */
     public static void load() {
         Path path = Platform.getConfigFolder().resolve(FILE_NAME);
 
         CleanCombosClientConfig loaded = new CleanCombosClientConfig();
+        boolean unreadable = false;
 
         if (Files.exists(path)) {
             try (Reader reader = Files.newBufferedReader(path)) {
@@ -55,16 +56,19 @@ public final class CleanCombosClientConfig {
                 }
             } catch (IOException | JsonParseException e) {
                 CleanCombos.LOGGER.error("Could not read {}, using defaults: {}", path, e.toString());
+                unreadable = true;
             }
         }
 
-        try {
-            Files.createDirectories(path.getParent());
-            try (Writer writer = Files.newBufferedWriter(path)) {
-                GSON.toJson(loaded, writer);
+        if (!unreadable) {
+            try {
+                Files.createDirectories(path.getParent());
+                try (Writer writer = Files.newBufferedWriter(path)) {
+                    GSON.toJson(loaded, writer);
+                }
+            } catch (IOException e) {
+                CleanCombos.LOGGER.error("Could not write {}: {}", path, e.toString());
             }
-        } catch (IOException e) {
-            CleanCombos.LOGGER.error("Could not write {}: {}", path, e.toString());
         }
 
         instance = loaded;

@@ -90,9 +90,10 @@ public final class CleanCombosConfig {
         Path path = Platform.getConfigFolder().resolve(FILE_NAME);
 
         CleanCombosConfig loaded = new CleanCombosConfig();
+        boolean unreadable = false;
 
-        // Start from the file if it's there, and rewrite it either way: a fresh
-        // install gets the file, and an older file gains the keys added since.
+        // Start from the file if it's there, and rewrite it unless it could not be
+        // read: a fresh install gets the file, and an older file gains the keys added since.
         if (Files.exists(path)) {
             try (Reader reader = Files.newBufferedReader(path)) {
                 CleanCombosConfig parsed = GSON.fromJson(reader, CleanCombosConfig.class);
@@ -101,17 +102,20 @@ public final class CleanCombosConfig {
                 }
             } catch (IOException | JsonParseException e) {
                 CleanCombos.LOGGER.error("Could not read {}, using defaults: {}", path, e.toString());
+                unreadable = true;
             }
         }
         loaded.sanitise();
 
-        try {
-            Files.createDirectories(path.getParent());
-            try (Writer writer = Files.newBufferedWriter(path)) {
-                GSON.toJson(loaded, writer);
+        if (!unreadable) {
+            try {
+                Files.createDirectories(path.getParent());
+                try (Writer writer = Files.newBufferedWriter(path)) {
+                    GSON.toJson(loaded, writer);
+                }
+            } catch (IOException e) {
+                CleanCombos.LOGGER.error("Could not write {}: {}", path, e.toString());
             }
-        } catch (IOException e) {
-            CleanCombos.LOGGER.error("Could not write {}: {}", path, e.toString());
         }
 
         local = loaded;

@@ -59,10 +59,11 @@ class CommonConfigTest {
 
     @Test
     @Order(3)
-    void aMalformedFileFallsBackToDefaultsAndIsLogged() throws IOException {
+    void aMalformedFileFallsBackToDefaultsAndIsLoggedAndKept() throws IOException {
         Files.writeString(file, "{\"hitstopTicks\":");
         String log = TestGame.stderr(CleanCombosConfig::load);
         assertEquals(3, CleanCombosConfig.get().hitstopTicks);
         assertTrue(log.contains("Could not read " + file), log);
+        assertEquals("{\"hitstopTicks\":", Files.readString(file));
     }
 }

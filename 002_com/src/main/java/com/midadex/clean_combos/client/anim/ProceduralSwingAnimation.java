@@ -16,6 +16,7 @@ import dev.kosmx.playerAnim.api.layered.IAnimation;
 import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
 import dev.kosmx.playerAnim.core.util.Vec3f;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -111,18 +112,20 @@ public final class ProceduralSwingAnimation implements IAnimation {
 
     private final Map<String, Vector3f> clipPosition = new HashMap<>();
 
-    private static final Map<AbstractClientPlayer, ProceduralSwingAnimation> LAYERS =
+    /** Weak both ways: the layer holds its player, and the player's animation stack holds the layer. */
+    private static final Map<AbstractClientPlayer, WeakReference<ProceduralSwingAnimation>> LAYERS =
             new WeakHashMap<>();
 
     public ProceduralSwingAnimation(AbstractClientPlayer player) {
         this.player = player;
-        LAYERS.put(player, this);
+        LAYERS.put(player, new WeakReference<>(this));
     }
 
     /** The layer registered for a player, if any. */
     @Nullable
     public static ProceduralSwingAnimation layerFor(AbstractClientPlayer player) {
-        return LAYERS.get(player);
+        WeakReference<ProceduralSwingAnimation> layer = LAYERS.get(player);
+        return layer == null ? null : layer.get();
     }
 
     @Override

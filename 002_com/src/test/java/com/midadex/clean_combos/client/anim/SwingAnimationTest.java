@@ -1,17 +1,21 @@
 package com.midadex.clean_combos.client.anim;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.midadex.clean_combos.TestGame;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.main.GameHost;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -70,6 +74,14 @@ class SwingAnimationTest {
         // Out of combat 80 ticks after the swing, then a 6-tick fade.
         TestGame.ticks(game, 100);
         assertFalse(posed());
+    }
+
+    @Test
+    void aPlayerWhoIsGoneIsNotKeptByItsSwingLayer() {
+        WeakReference<RemotePlayer> bob = new WeakReference<>(new RemotePlayer(game.minecraft.level, "Bob"));
+        assertNotNull(ProceduralSwingAnimation.layerFor(bob.get()));
+        for (int i = 0; i < 10 && bob.get() != null; i++) System.gc();
+        assertNull(bob.get());
     }
 
     @Test

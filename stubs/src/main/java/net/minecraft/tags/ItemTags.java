@@ -11,6 +11,7 @@ public final class ItemTags {
     public static final TagKey<Item> PICKAXES = create("pickaxes");
     public static final TagKey<Item> SHOVELS = create("shovels");
     public static final TagKey<Item> HOES = create("hoes");
+    public static final TagKey<Item> PLANKS = create("planks");
 
     private static TagKey<Item> create(String name) {
         return TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace(name));

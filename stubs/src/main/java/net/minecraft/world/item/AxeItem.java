@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 import java.util.List;
 
 public class AxeItem extends TieredItem {
-    public AxeItem(List<Modifier> modifiers) {
-        super(modifiers);
+    public AxeItem(Tier tier, List<Modifier> modifiers) {
+        super(tier, modifiers);
     }
 }

@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 import java.util.List;
 
 public class HoeItem extends TieredItem {
-    public HoeItem(List<Modifier> modifiers) {
-        super(modifiers);
+    public HoeItem(Tier tier, List<Modifier> modifiers) {
+        super(tier, modifiers);
     }
 }

@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 import java.util.List;
 
 public class PickaxeItem extends TieredItem {
-    public PickaxeItem(List<Modifier> modifiers) {
-        super(modifiers);
+    public PickaxeItem(Tier tier, List<Modifier> modifiers) {
+        super(tier, modifiers);
     }
 }

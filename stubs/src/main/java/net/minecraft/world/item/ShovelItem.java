@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 import java.util.List;
 
 public class ShovelItem extends TieredItem {
-    public ShovelItem(List<Modifier> modifiers) {
-        super(modifiers);
+    public ShovelItem(Tier tier, List<Modifier> modifiers) {
+        super(tier, modifiers);
     }
 }

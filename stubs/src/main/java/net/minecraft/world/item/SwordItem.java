@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 import java.util.List;
 
 public class SwordItem extends TieredItem {
-    public SwordItem(List<Modifier> modifiers) {
-        super(modifiers);
+    public SwordItem(Tier tier, List<Modifier> modifiers) {
+        super(tier, modifiers);
     }
 }

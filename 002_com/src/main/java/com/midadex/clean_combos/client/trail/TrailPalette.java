@@ -41,6 +41,19 @@ record TrailPalette(
         return BLADE;
     }
 
+    /**
+     * A palette ramped from a material colour: the hottest tone is {@code rgb} lifted {@code lift}
+     * of the way to white, the coolest is {@code rgb} itself, and {@code glow} is the hottest tone's glow.
+     */
+    static TrailPalette fromBase(int rgb, float lift, float glow) {
+        int[] tones = new int[BLADE.tones.length];
+        for (int i = 0; i < tones.length; i++) {
+            tones[i] = ColorLift.mix(rgb, 0xFFFFFF, lift * (tones.length - 1 - i) / (tones.length - 1));
+        }
+        return new TrailPalette(tones, BLADE.heat, BLADE.baseAlpha,
+                new float[]{glow, glow * 0.4F, 0.0F, 0.0F}, BLADE.dither, 0.0F, 0.0F);
+    }
+
 
     int tone(float cellHeat) {
         for (int i = 0; i < heat.length; i++) {

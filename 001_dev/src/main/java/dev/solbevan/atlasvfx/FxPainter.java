@@ -551,7 +551,7 @@ public final class FxPainter {
 
     public void sprite(FxBlend blend, FxSprite sprite, float life, int pick, boolean flips, float x, float y,
                        float size, float roll, int rgb, float alpha) {
-        sprite(blend, sprite, life, pick, flips, new Vec3(x, y, 0), facing, size, roll, rgb, alpha, 0x00F000F0, false);
+        sprite(blend, sprite, life, pick, flips, new Vec3(x, y, 0), facing, size, roll, rgb, alpha, FxLight.FULL_BRIGHT, false);
     }
 
     // -------------------------------------------------------------------------------------------

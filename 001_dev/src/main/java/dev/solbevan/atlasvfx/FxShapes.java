@@ -603,7 +603,7 @@ public final class FxShapes {
         if (style.flare() != null) {
             painter.sprite(FxBlend.EMISSIVE, style.flare(), t, (int) salt, true, at, size,
                     /* seeded rotation */ (float) (salt % 628L) / 100.0F,
-                    style.flareTint(), 0.9F * (1.0F - t), 15728880, false);
+                    style.flareTint(), 0.9F * (1.0F - t), FxLight.FULL_BRIGHT, false);
         }
     }
 

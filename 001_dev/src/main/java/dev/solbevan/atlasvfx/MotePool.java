@@ -84,7 +84,7 @@ public final class MotePool {
         float alpha = mote.alpha(tickDelta);
         float size = mote.drawnSize(tickDelta);
         // full block and sky light unless the recipe is lit by the world
-        int light = recipe.blend() != FxBlend.LIT ? 15728880
+        int light = recipe.blend() != FxBlend.LIT ? FxLight.FULL_BRIGHT
                 : world != null ? FxLight.at(world, at) : viewLight;
         if (recipe.blend() != FxBlend.GLOW && recipe.sprite() != null) {
             painter.sprite(recipe.blend(), recipe.sprite(), mote.lifeFraction(tickDelta), mote.pick(),

@@ -1,6 +1,7 @@
 package dev.solbevan.atlasvfx.aura;
 
 import dev.solbevan.atlasvfx.FxBlend;
+import dev.solbevan.atlasvfx.FxLight;
 import dev.solbevan.atlasvfx.FxShapes;
 import dev.solbevan.atlasvfx.FxSprite;
 import dev.solbevan.atlasvfx.FxStyle;
@@ -69,13 +70,13 @@ public sealed interface AuraLayer permits AuraLayer.GroundSigil, AuraLayer.Shell
             float turn = frame.time() * spin;
             float size = radius * 0.24f;
             for (int i = 0; i < glyphs; i++) {
-                float angle = turn + i * 6.2831855f / glyphs;
+                float angle = turn + i * Mth.TWO_PI / glyphs;
                 Vec3 spot = at.add(Mth.cos(angle) * radius * 0.87f, 0.005,
                         Mth.sin(angle) * radius * 0.87f);
                 float flicker = 0.65f + 0.35f * Mth.sin(frame.time() * 0.15f + i * 1.7f);
                 frame.painter().sprite(FxBlend.EMISSIVE, GLYPHS, 0f, (int) (frame.seed() + i),
                         false, spot, FxShapes.FLAT, size, -angle,
-                        style.hot(), s * flicker, 0xF000F0, false);
+                        style.hot(), s * flicker, FxLight.FULL_BRIGHT, false);
             }
         }
     }
@@ -102,7 +103,7 @@ public sealed interface AuraLayer permits AuraLayer.GroundSigil, AuraLayer.Shell
                     frame.style().glow(), frame.style().hot(),
                     rim, face, shimmer, frame.time(), frame.strength());
             frame.painter().surface(frame.grid(), FxBlend.GLOW, null, UvWindow.FULL, 0,
-                    0xF000F0, new Vector3f(0f, 1f, 0f), 0.0f);
+                    FxLight.FULL_BRIGHT, new Vector3f(0f, 1f, 0f), 0.0f);
         }
     }
 
@@ -122,7 +123,7 @@ public sealed interface AuraLayer permits AuraLayer.GroundSigil, AuraLayer.Shell
             float size = this.size * frame.scale();
             FxStyle style = frame.style();
             for (int i = 0; i < count; i++) {
-                float phase = i * 6.2831855f / count;
+                float phase = i * Mth.TWO_PI / count;
                 // per-mote eccentricity so the loops never exactly retrace
                 float tilt = 0.25f * Mth.sin(phase * 3.0f + frame.seed() % 7L);
                 Vec3 head = point(frame, radius, phase, tilt, frame.time());
@@ -171,7 +172,7 @@ public sealed interface AuraLayer permits AuraLayer.GroundSigil, AuraLayer.Shell
             int count = (int) wanted + (random.nextFloat() < wanted - (int) wanted ? 1 : 0);
             MoteRecipe recipe = mote != null ? mote : style.wisp();
             for (int i = 0; i < count && world.hasRoom(); i++) {
-                float angle = random.nextFloat() * 6.2831855f;
+                float angle = random.nextFloat() * Mth.TWO_PI;
                 float out = (float) Math.sqrt(random.nextFloat()) * width * spread;
                 Vec3 at = feet.add(Mth.cos(angle) * out, 0.10 + random.nextFloat() * height * 0.30,
                         Mth.sin(angle) * out);
@@ -205,16 +206,16 @@ public sealed interface AuraLayer permits AuraLayer.GroundSigil, AuraLayer.Shell
             float width = this.width * frame.scale();
             float height = frame.height() * 1.05f;
             for (int strand = 0; strand < strands; strand++) {
-                float phase = strand * 6.2831855f / strands + frame.time() * speed;
+                float phase = strand * Mth.TWO_PI / strands + frame.time() * speed;
                 Vec3 previous = null;
                 for (int i = 0; i <= SEGMENTS; i++) {
                     float t = i / (float) SEGMENTS;
-                    float angle = phase + turns * 6.2831855f * t;
+                    float angle = phase + turns * Mth.TWO_PI * t;
                     Vec3 point = frame.feet().add(Mth.cos(angle) * radius,
                             t * height, Mth.sin(angle) * radius);
                     if (previous != null) {
                         // fade out near the ends so the strands dissolve into the aura
-                        float envelope = Mth.sin(3.1415927f * (t - 0.5f / SEGMENTS));
+                        float envelope = Mth.sin(Mth.PI * (t - 0.5f / SEGMENTS));
                         frame.painter().beam(previous, point, width * (0.4f + 0.6f * envelope),
                                 frame.style().glow(), 0.7f * s * envelope);
                     }

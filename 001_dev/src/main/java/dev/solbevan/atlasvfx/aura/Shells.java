@@ -37,7 +37,7 @@ public final class Shells {
             float t = r / (float) ROWS; // 0 at the base, 1 at the top
             for (int c = 0; c <= COLUMNS; c++) {
                 float u = c / (float) COLUMNS;
-                float angle = u * 6.2831855f + turn;
+                float angle = u * Mth.TWO_PI + turn;
                 float cos = Mth.cos(angle);
                 float sin = Mth.sin(angle);
 
@@ -50,7 +50,7 @@ public final class Shells {
                 float envelope;
                 switch (shape) {
                     case SPHERE -> {
-                        float lat = (t - 0.5f) * 3.1415927f;
+                        float lat = (t - 0.5f) * Mth.PI;
                         float rc = Mth.cos(lat);
                         nx = rc * cos;
                         ny = Mth.sin(lat);
@@ -61,7 +61,7 @@ public final class Shells {
                         envelope = 1f;
                     }
                     case DOME -> {
-                        float lat = t * 1.5707964f;
+                        float lat = t * Mth.HALF_PI;
                         float rc = Mth.cos(lat);
                         nx = rc * cos;
                         ny = Mth.sin(lat);
@@ -86,7 +86,7 @@ public final class Shells {
                 float edge = edgeOn(nx, ny, nz, viewer.x - x, viewer.y - y, viewer.z - z);
                 float alpha = face + (rim - face) * edge * edge; // fresnel-ish: thin face, hot rim
                 if (shimmer > 0f) {
-                    alpha *= 1f + shimmer * Mth.sin(t * 6.2831855f * 2f - time * 0.12f);
+                    alpha *= 1f + shimmer * Mth.sin(t * Mth.TWO_PI * 2f - time * 0.12f);
                 }
                 int rgb = FxColor.mix(glow, hot, edge * edge * edge * 0.6f);
                 grid.set(r, c, x, y, z, rgb, Math.max(0f, alpha * envelope * strength));

@@ -12,6 +12,7 @@ import java.util.Set;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.core.Direction;
+import net.minecraft.util.Mth;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -110,9 +111,9 @@ public final class GeoBaker {
                 x,
                 y,
                 z,
-                rotationDegrees[0] * ((float) Math.PI / 180F),
-                rotationDegrees[1] * ((float) Math.PI / 180F),
-                rotationDegrees[2] * ((float) Math.PI / 180F)
+                rotationDegrees[0] * Mth.DEG_TO_RAD,
+                rotationDegrees[1] * Mth.DEG_TO_RAD,
+                rotationDegrees[2] * Mth.DEG_TO_RAD
         );
     }
 

@@ -2,6 +2,7 @@ package dev.solbevan.atlasvfx.telegraph;
 
 import dev.solbevan.atlasvfx.FxBlend;
 import dev.solbevan.atlasvfx.FxLife;
+import dev.solbevan.atlasvfx.FxLight;
 import dev.solbevan.atlasvfx.FxPainter;
 import dev.solbevan.atlasvfx.FxPass;
 import dev.solbevan.atlasvfx.FxShape;
@@ -192,7 +193,7 @@ public final class Telegraph implements FxShape {
 				grid.set(r, c, point[0], point[1] + FILL_LIFT, point[2], color, alpha);
 			}
 		}
-		p.surface(grid, FxBlend.GLOW, null, UvWindow.FULL, 0, 15728880, UP, 0); // full-bright light
+		p.surface(grid, FxBlend.GLOW, null, UvWindow.FULL, 0, FxLight.FULL_BRIGHT, UP, 0);
 	}
 
 	float covered(float u, float v, float progress) {

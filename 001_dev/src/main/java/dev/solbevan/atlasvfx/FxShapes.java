@@ -581,15 +581,15 @@ public final class FxShapes {
         Vector3f axisA = facing.transform(new Vector3f(1.0F, 0.0F, 0.0F));
         Vector3f axisB = facing.transform(new Vector3f(0.0F, 1.0F, 0.0F));
         Vector3f normal = facing.transform(new Vector3f(0.0F, 0.0F, 1.0F));
-        Random blades = new Random(seed); // same seed every frame, so the petals keep their place
-        float spin = blades.nextFloat() * (float) (Math.PI * 2.0);
+        Random random = new Random(seed); // same seed every frame, so the petals keep their place
+        float spin = random.nextFloat() * (float) (Math.PI * 2.0);
         for (int i = 0; i < count; i++) {
             float angle = spin + i * (float) (Math.PI * 2.0) / count
-                    + (blades.nextFloat() - 0.5F) * 0.4F;
+                    + (random.nextFloat() - 0.5F) * 0.4F;
             Vector3f along = new Vector3f(axisA).mul((float) Math.cos(angle))
                     .add(new Vector3f(axisB).mul((float) Math.sin(angle)));
             Vector3f across = new Vector3f(normal).cross(along).normalize();
-            float length = r * (0.9F + 0.8F * blades.nextFloat()) * grow * (1.0F - 0.3F * t);
+            float length = r * (0.9F + 0.8F * random.nextFloat()) * grow * (1.0F - 0.3F * t);
             painter.petal(at, along, across, length, r * 0.18F, style.hot(), style.glow(),
                     0.9F * fade);
         }

@@ -55,7 +55,7 @@ public final class AppearanceClient {
 
     /** Consecutive quiet client ticks while the prompt is pending, reset by a full sync and whenever the
      *  game has something else up. */
-    private static int quiet;
+    private static int quietTicks;
 
     private AppearanceClient() {
     }
@@ -76,7 +76,7 @@ public final class AppearanceClient {
             unlocked = Set.of();
             enabled = false;
             promptPending = false;
-            quiet = 0;
+            quietTicks = 0;
         });
         ClientTickEvent.CLIENT_POST.register(AppearanceClient::tick);
 
@@ -141,7 +141,7 @@ public final class AppearanceClient {
         if (payload.full()) {
             CHOICES.clear();
             promptPending = payload.prompt() && payload.enabled();
-            quiet = 0;
+            quietTicks = 0;
         }
         enabled = payload.enabled();
         for (Map.Entry<UUID, Optional<ResourceLocation>> choice : payload.choices().entrySet()) {
@@ -177,10 +177,10 @@ public final class AppearanceClient {
         }
         boolean quiet = mc.player != null && mc.level != null && mc.screen == null
                 && mc.player.isAlive() && mc.getOverlay() == null;
-        AppearanceClient.quiet = quiet ? AppearanceClient.quiet + 1 : 0;
-        if (AppearanceClient.quiet >= QUIET_TICKS) {
+        quietTicks = quiet ? quietTicks + 1 : 0;
+        if (quietTicks >= QUIET_TICKS) {
             promptPending = false;
-            AppearanceClient.quiet = 0;
+            quietTicks = 0;
             mc.setScreen(new AppearanceScreen(null, true));
         }
     }

@@ -192,11 +192,11 @@ public final class CharacterEffects {
 
 		float time = player.tickCount + Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(false);
 		for (OverlayPass pass : passes) {
-			int body = pass.emissive() ? net.minecraft.client.renderer.LightTexture.FULL_BRIGHT : light;
+			int passLight = pass.emissive() ? net.minecraft.client.renderer.LightTexture.FULL_BRIGHT : light;
 			VertexConsumer buffer = consumers.getBuffer(pass.layer(skin, time));
-			arm.render(matrices, buffer, body, OverlayTexture.NO_OVERLAY, pass.color(time));
+			arm.render(matrices, buffer, passLight, OverlayTexture.NO_OVERLAY, pass.color(time));
 			if (sleeve != null) {
-				sleeve.render(matrices, buffer, body, OverlayTexture.NO_OVERLAY, pass.color(time));
+				sleeve.render(matrices, buffer, passLight, OverlayTexture.NO_OVERLAY, pass.color(time));
 			}
 		}
 	}

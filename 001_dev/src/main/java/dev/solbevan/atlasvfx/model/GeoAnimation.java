@@ -60,24 +60,24 @@ public record GeoAnimation(String name, float length, GeoAnimation.Loop loop,
 				return copy(this.post[count - 1], out);
 			}
 
-			int right = 0;
-			while (right < count - 2 && seconds >= this.times[right + 1]) {
-				right++;
+			int left = 0;
+			while (left < count - 2 && seconds >= this.times[left + 1]) {
+				left++;
 			}
 
-			float span = this.times[right + 1] - this.times[right];
-			float t = span <= 0.0F ? 1.0F : (seconds - this.times[right]) / span;
+			float span = this.times[left + 1] - this.times[left];
+			float t = span <= 0.0F ? 1.0F : (seconds - this.times[left]) / span;
 
-			float eased = this.easings[right + 1].apply(t, this.easingArgs[right + 1]);
-			if (!this.smooth[right] && !this.smooth[right + 1]) {
+			float eased = this.easings[left + 1].apply(t, this.easingArgs[left + 1]);
+			if (!this.smooth[left] && !this.smooth[left + 1]) {
 				for (int i = 0; i < 3; i++) {
-					out[i] = this.post[right][i] + (this.pre[right + 1][i] - this.post[right][i]) * eased;
+					out[i] = this.post[left][i] + (this.pre[left + 1][i] - this.post[left][i]) * eased;
 				}
 			} else {
-				float[] before = this.post[right == 0 ? 0 : right - 1];
-				float[] after = this.pre[right + 1 == count - 1 ? count - 1 : right + 2];
+				float[] before = this.post[left == 0 ? 0 : left - 1];
+				float[] after = this.pre[left + 1 == count - 1 ? count - 1 : left + 2];
 				for (int i = 0; i < 3; i++) {
-					out[i] = catmullRom(before[i], this.post[right][i], this.pre[right + 1][i], after[i], t);
+					out[i] = catmullRom(before[i], this.post[left][i], this.pre[left + 1][i], after[i], t);
 				}
 			}
 

@@ -14,11 +14,11 @@ public final class TelegraphStyles {
 	public static final TelegraphStyle WARNING = of(0xFFAA30);
 
 	/// The growing-fill look for any colour.
-	public static TelegraphStyle of(int channel) {
+	public static TelegraphStyle of(int rgb) {
 		return new TelegraphStyle(
-			FxColor.mix(channel, 0xFFFFFF, 0.2F),
-			channel,
-			FxColor.mix(channel, 0xFFFFFF, 0.6F),
+			FxColor.mix(rgb, 0xFFFFFF, 0.2F),
+			rgb,
+			FxColor.mix(rgb, 0xFFFFFF, 0.6F),
 			TelegraphStyle.FillMode.GROW,
 			FxCurve.easeIn(2),
 			0.14F,

@@ -111,9 +111,9 @@ public final class LaneSweep implements SweptSurface {
         int n = barbDepths.length;
         if (n == 0) return 1f;
         float along = Mth.clamp(u, 0f, 0.9999f) * n;
-        int gap = (int) along;
-        float g = along - gap;
-        float depth = barbDepths[gap];
+        int segment = (int) along;
+        float g = along - segment;
+        float depth = barbDepths[segment];
         if (g < BARB_TIP) return lerp(g / BARB_TIP, 1f - depth, 1f);
         return 1f - depth * (g - BARB_TIP) / (1f - BARB_TIP);
     }

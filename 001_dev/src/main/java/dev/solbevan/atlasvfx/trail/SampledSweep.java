@@ -191,8 +191,8 @@ public final class SampledSweep implements SweptSurface {
     public void point(float s, float t, double[] out) {
         double when = tailTime + (headTime - tailTime) * Math.max(0f, Math.min(1f, s));
         int span = segmentAt(when);
-        double span0 = times[span + 1] - times[span];
-        double u = span0 > 1.0E-9 ? (when - times[span]) / span0 : 0;
+        double spanTime = times[span + 1] - times[span];
+        double u = spanTime > 1.0E-9 ? (when - times[span]) / spanTime : 0;
         float across = Math.max(0f, Math.min(1f, t));
 
         if (tip != null) {

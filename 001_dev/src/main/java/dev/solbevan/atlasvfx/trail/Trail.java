@@ -150,7 +150,7 @@ public final class Trail implements FxShape {
     grid.reset(alongSteps, acrossSteps);
     // Open surfaces with a tail width below 1 narrow toward the tail into a crescent.
     boolean crescent = !surface.closed() && style.tailWidth() < 1F;
-    int flashWhite = style.flashColour();
+    int flashColour = style.flashColour();
     for (int i = 0; i <= alongSteps; i++) {
       float t = i / (float) alongSteps;
       for (int j = 0; j <= acrossSteps; j++) {
@@ -172,15 +172,15 @@ public final class Trail implements FxShape {
         // Spiked: the row's valley raises where the band starts across.
         float lo = valley != null ? lerp(valley[i], layer.bandStart(), layer.bandEnd()) : layer.bandStart();
         float vs = lerp(du, lo, layer.bandEnd());
-        float alongA = (vs - layer.bandStart()) / (layer.bandEnd() - layer.bandStart());
+        float acrossBand = (vs - layer.bandStart()) / (layer.bandEnd() - layer.bandStart());
         float u = lerp(ut, tail, head);
         float v = lerp(vs, crescent ? crescentInner(inner, ut) : inner, 1F);
         surface.point(u, v, point);
-        float alpha = layer.alongAlpha().at(ut) * layer.acrossAlpha().at(alongA);
+        float alpha = layer.alongAlpha().at(ut) * layer.acrossAlpha().at(acrossBand);
         alpha = band * lerp(flash, alpha, 1F);
         int colour = layer.colour().at(ut);
         if (flash > 0F) {
-          colour = FxColor.mix(colour, flashWhite, flash);
+          colour = FxColor.mix(colour, flashColour, flash);
         }
         grid.set(i, j, point[0], point[1], point[2], colour, alpha);
       }

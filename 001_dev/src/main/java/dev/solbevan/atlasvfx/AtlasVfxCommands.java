@@ -484,7 +484,7 @@ final class AtlasVfxCommands {
         // flag-soup: kind words STACK (one command, several passes) — `off`
         // clears the passes chosen before it; a colour word tints every
         // coloured pass
-        java.util.List<String> kinds = new java.util.ArrayList<>();
+        List<String> kinds = new ArrayList<>();
         boolean target = false;
         int colour = -1; // -1 = no colour word: each pass defaults to its own
         for (String word : options.trim().toLowerCase(Locale.ROOT).split("\\s+")) {
@@ -512,7 +512,7 @@ final class AtlasVfxCommands {
         if (kinds.isEmpty()) {
             kinds.add("glow");
         }
-        java.util.List<OverlayPass> passes = new java.util.ArrayList<>();
+        List<OverlayPass> passes = new ArrayList<>();
         for (String kind : kinds) {
             switch (kind) {
                 case "off" -> passes.clear();

@@ -436,7 +436,7 @@ public final class FxShapes {
             float t = life.progress(tickDelta, ticks());
             float fade = (1.0F - t) * (1.0F - t);
             // Re-jitter per age step so the bolt crackles.
-            Random jag = new Random(this.seed + (long) life.age() * 31L);
+            Random jag = new Random(this.seed + life.age() * 31L);
             List<Vec3> path = jagged(this.from, this.to, jag, 0.18F + this.tier * 0.05F);
             strokes(painter, path, this.style, fade, 1.0F);
             // Forks at higher tiers — thinner strokes peeling off mid-path.

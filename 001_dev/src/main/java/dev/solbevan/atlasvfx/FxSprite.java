@@ -29,7 +29,7 @@ public record FxSprite(AtlasRef atlas, List<ResourceLocation> frames) {
 
     /** {@code count} numbered frames: {@code name_0 … name_(count-1)}. */
     public static FxSprite particleRun(String name, int count) {
-        List<ResourceLocation> ids = new java.util.ArrayList<>(count);
+        List<ResourceLocation> ids = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
             ids.add(ResourceLocation.withDefaultNamespace(name + "_" + i));
         }
@@ -38,7 +38,7 @@ public record FxSprite(AtlasRef atlas, List<ResourceLocation> frames) {
 
     /** An explicit set of particle frames. */
     public static FxSprite particleSet(String... names) {
-        List<ResourceLocation> ids = new java.util.ArrayList<>(names.length);
+        List<ResourceLocation> ids = new ArrayList<>(names.length);
         for (String name : names) {
             ids.add(ResourceLocation.withDefaultNamespace(name));
         }
@@ -47,7 +47,7 @@ public record FxSprite(AtlasRef atlas, List<ResourceLocation> frames) {
 
     /** Block textures; note the {@code block/} prefix the particle atlas does not have. */
     public static FxSprite blocks(String... names) {
-        List<ResourceLocation> ids = new java.util.ArrayList<>(names.length);
+        List<ResourceLocation> ids = new ArrayList<>(names.length);
         for (String name : names) {
             ids.add(ResourceLocation.withDefaultNamespace("block/" + name));
         }
@@ -62,7 +62,7 @@ public record FxSprite(AtlasRef atlas, List<ResourceLocation> frames) {
      * The sprite for this instant: picked by progress {@code life} when {@code flips}, otherwise by
      * {@code pick}. Null while the atlas is not loaded.
      */
-    @org.jetbrains.annotations.Nullable
+    @Nullable
     public TextureAtlasSprite frame(float life, int pick, boolean flips) {
         TextureAtlas loaded = atlas.loaded();
         if (loaded == null) {

@@ -76,9 +76,7 @@ public final class AppearanceScreen extends Screen {
                 ? list.getSelected().id() : current;
         chosen = current;
 
-        int headerHeight = HEADER;
-        int footerHeight = FOOTER;
-        list = new AppearanceList(minecraft, width / 2, height - headerHeight - footerHeight, headerHeight);
+        list = new AppearanceList(minecraft, width / 2, height - HEADER - FOOTER, HEADER);
         list.add(null, Component.translatable("atlasvfx.appearance.default"),
                 Component.translatable("atlasvfx.appearance.default.description"));
         for (Appearance appearance : Appearances.all()) {
@@ -88,7 +86,7 @@ public final class AppearanceScreen extends Screen {
         list.select(selected);
         addRenderableWidget(list);
 
-        int buttons = height - footerHeight + 6;
+        int buttons = height - FOOTER + 6;
         done = addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, button -> {
             AppearanceList.Entry picked = list.getSelected();
             ResourceLocation choice = picked == null ? null : picked.id();

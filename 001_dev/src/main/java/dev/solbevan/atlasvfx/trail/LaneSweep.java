@@ -71,7 +71,7 @@ public final class LaneSweep implements SweptSurface {
         SweepFrame now = source.frame(tickDelta);
         if (now != null) frame = now;
         // Grows linearly to full reach over extendTicks.
-        extension = Mth.clamp((age + tickDelta) / (float) extendTicks, 0f, 1f);
+        extension = Mth.clamp((age + tickDelta) / extendTicks, 0f, 1f);
         if (frame == null || reach <= 0f || extension <= 0.0001f) return false;
         float length = reach * extension;
         // For a first-person viewer, pull the root forward past the clearance; the tip stays put.

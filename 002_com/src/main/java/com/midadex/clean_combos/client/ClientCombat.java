@@ -258,10 +258,10 @@ public final class ClientCombat {
         if (session.wasPausedLastTick()) {
             return; // no whoosh during a hitstop pause
         }
-        int fastPartTick = Math.max(1,
+        int strikeStartTick = Math.max(1,
                 Mth.ceil(SwingGeometry.strikeStart(
                         session.swing().effectiveWindupTicks())));
-        if (session.elapsed() == fastPartTick) {
+        if (session.elapsed() == strikeStartTick) {
             attacker.level().playLocalSound(attacker.getX(), attacker.getY(0.6), attacker.getZ(),
                     CombatSounds.swingFor(session.swing()), attacker.getSoundSource(),
                     0.8f, 0.9f + attacker.getRandom().nextFloat() * 0.2f, false);

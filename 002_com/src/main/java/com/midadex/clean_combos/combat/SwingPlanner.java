@@ -207,11 +207,11 @@ public final class SwingPlanner {
     @Nullable
     public static PlannedSwing planWithTicks(LivingEntity attacker, ComboSlot slot, float snapDistance,
                                              boolean airborne, boolean sprinting, int windup, int lock, int recovery) {
-        PlannedSwing local = plan(attacker, slot, snapDistance, airborne, sprinting);
-        if (local == null)
+        PlannedSwing planned = plan(attacker, slot, snapDistance, airborne, sprinting);
+        if (planned == null)
             return null;
-        return new PlannedSwing(slot, local.grip(), local.hand(), local.weapon(), local.profile(), local.step(),
-                local.snapDistance(), local.lungeTicks(), windup, lock, recovery, local.airborne(),
-                local.running());
+        return new PlannedSwing(slot, planned.grip(), planned.hand(), planned.weapon(), planned.profile(), planned.step(),
+                planned.snapDistance(), planned.lungeTicks(), windup, lock, recovery, planned.airborne(),
+                planned.running());
     }
 }

@@ -126,8 +126,8 @@ public final class ClipBlade {
      * 180 degrees about Y into the held-item frame.
      */
     private static Matrix3f armFrame(Vector3f rotation) {
-        Vector3f eye = new Vector3f(rotation).add(VANILLA_HOLD_PITCH, 0, 0);
-        return new Matrix3f().rotationZYX(eye.z, eye.y, eye.x).rotateX(-Mth.HALF_PI).rotateY(Mth.PI);
+        Vector3f angles = new Vector3f(rotation).add(VANILLA_HOLD_PITCH, 0, 0);
+        return new Matrix3f().rotationZYX(angles.z, angles.y, angles.x).rotateX(-Mth.HALF_PI).rotateY(Mth.PI);
     }
 
     /**

@@ -103,8 +103,8 @@ public final class IdleStanceAnimation implements IAnimation {
             weight = Math.min(1, weight + 1 / BLEND_TICKS);
         } else {
             // Fade the shown stance out before switching to the wanted one.
-            float speedUp = attacking ? ATTACK_CLEAR_TICKS : BLEND_TICKS;
-            weight = Math.max(0, weight - 1 / speedUp);
+            float fadeTicks = attacking ? ATTACK_CLEAR_TICKS : BLEND_TICKS;
+            weight = Math.max(0, weight - 1 / fadeTicks);
             if (weight <= 0) {
                 shown = wanted;
             }

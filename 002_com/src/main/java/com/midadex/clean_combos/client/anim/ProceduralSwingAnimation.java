@@ -241,7 +241,7 @@ public final class ProceduralSwingAnimation implements IAnimation {
      * clip-driven swings or the free arm otherwise.
      */
     private void addClip(@Nullable KeyframeAnimation clip, float tick, float weight,
-            boolean mirror, boolean clipBlade) {
+            boolean mirror, boolean swapArms) {
         if (clip == null || weight <= 0f) {
             return;
         }
@@ -259,9 +259,9 @@ public final class ProceduralSwingAnimation implements IAnimation {
             clipPosition.get(bone).fma(weight, offset);
         }
         if (clipOnly) {
-            Vector3f[] lead = ClipBlade.armTrack(clip, ClipBlade.leadTrack(clipBlade),
+            Vector3f[] lead = ClipBlade.armTrack(clip, ClipBlade.leadTrack(swapArms),
                     tick, mirror);
-            Vector3f[] other = ClipBlade.armTrack(clip, ClipBlade.otherTrack(clipBlade),
+            Vector3f[] other = ClipBlade.armTrack(clip, ClipBlade.otherTrack(swapArms),
                     tick, mirror);
             clipRotation.get(leadBone).fma(weight, lead[0]);
             clipPosition.get(leadBone).fma(weight, lead[1]);

@@ -89,7 +89,7 @@ public final class SwingPoses {
      * {@link #WRIST_LEAD_DEG}; jab families are tilted down while retracted.
      */
     public static Pose leadArm(Moveset.PoseFamily style, SwingStep step, float t,
-            float approachPitch, Vector3f eyeBody) {
+            float approachPitch, Vector3f bodyRotation) {
         Vec3 blade = bladeDirection(style, step, t, approachPitch);
         if (SwingGeometry.sweeps(style)) {
             Vec3 edge = SwingGeometry.edgeDirection(style, step, canonicalFrame(approachPitch), t);
@@ -103,20 +103,20 @@ public final class SwingPoses {
                     blade.y * Math.cos(drop) - blade.z * Math.sin(drop),
                     blade.z * Math.cos(drop) + blade.y * Math.sin(drop));
         }
-        Vector3f model = toModel(blade, eyeBody);
+        Vector3f model = toModel(blade, bodyRotation);
         return aim(model.x, model.y, model.z);
     }
 
     /** The blade direction at point {@code t} of the swing, in model space. */
     public static Vector3f bladeModel(Moveset.PoseFamily style, SwingStep step, float t,
-            float approachPitch, Vector3f eyeBody) {
-        return toModel(bladeDirection(style, step, t, approachPitch), eyeBody);
+            float approachPitch, Vector3f bodyRotation) {
+        return toModel(bladeDirection(style, step, t, approachPitch), bodyRotation);
     }
 
     /** The blade-edge direction at point {@code t} of the swing, in model space. */
     public static Vector3f edgeModel(Moveset.PoseFamily style, SwingStep step, float t,
-            float approachPitch, Vector3f eyeBody) {
-        return toModel(SwingGeometry.edgeDirection(style, step, canonicalFrame(approachPitch), t), eyeBody);
+            float approachPitch, Vector3f bodyRotation) {
+        return toModel(SwingGeometry.edgeDirection(style, step, canonicalFrame(approachPitch), t), bodyRotation);
     }
 
     /**
@@ -250,9 +250,9 @@ public final class SwingPoses {
     }
 
     /** Carry a body-frame direction into the arm's model frame, undoing the body rotation. */
-    private static Vector3f toModel(Vec3 dir, Vector3f eyeBody) {
+    private static Vector3f toModel(Vec3 dir, Vector3f bodyRotation) {
         Vector3f v = new Vector3f((float) -dir.x, (float) dir.y, (float) -dir.z);
-        new Quaternionf().rotateZ(eyeBody.z).rotateY(eyeBody.y).rotateX(eyeBody.x).conjugate().transform(v);
+        new Quaternionf().rotateZ(bodyRotation.z).rotateY(bodyRotation.y).rotateX(bodyRotation.x).conjugate().transform(v);
         return new Vector3f(-v.x, -v.y, v.z);
     }
 

@@ -47,17 +47,17 @@ public record BladeContact(Vec3 point, Vec3 travel, Vec3 blade, Vec3 surface, bo
         AABB box = victim.getBoundingBox().inflate(MARGIN);
 
         // Coarse sweep for the first progress at which the blade line crosses the box.
-        float firstProgress = 0f;
-        float lastProgress = -1f;
+        float lastMiss = 0f;
+        float hitProgress = -1f;
         double[] hit = null;
         for (int i = 0; i <= SAMPLES; i++) {
             float progress = i / (float) SAMPLES;
             double[] crossing = chord(box, path, progress, reach);
             if (crossing == null) {
-                firstProgress = progress;
+                lastMiss = progress;
                 continue;
             }
-            lastProgress = progress;
+            hitProgress = progress;
             hit = crossing;
             break;
         }
@@ -67,9 +67,9 @@ public record BladeContact(Vec3 point, Vec3 travel, Vec3 blade, Vec3 surface, bo
         }
 
         // Bisect between the last miss and the first crossing.
-        if (lastProgress > 0f) {
-            float knownOut = firstProgress;
-            float knownIn = lastProgress;
+        if (hitProgress > 0f) {
+            float knownOut = lastMiss;
+            float knownIn = hitProgress;
             for (int i = 0; i < REFINE_STEPS; i++) {
                 float mid = (knownOut + knownIn) * 0.5f;
                 double[] probe = chord(box, path, mid, reach);
@@ -80,19 +80,19 @@ public record BladeContact(Vec3 point, Vec3 travel, Vec3 blade, Vec3 surface, bo
                     knownOut = mid;
                 }
             }
-            lastProgress = knownIn;
+            hitProgress = knownIn;
         }
 
-        Vec3 bladeStart = path.point(lastProgress, INNER, reach);
-        Vec3 bladeEnd = path.point(lastProgress, 1f, reach);
-        double exitT = (hit[0] + hit[1]) * 0.5;
-        float exitFraction = INNER + (float) exitT * (1f - INNER);
+        Vec3 bladeStart = path.point(hitProgress, INNER, reach);
+        Vec3 bladeEnd = path.point(hitProgress, 1f, reach);
+        double midT = (hit[0] + hit[1]) * 0.5;
+        float midFraction = INNER + (float) midT * (1f - INNER);
         Vec3 blade = bladeEnd.subtract(bladeStart).normalize();
-        Vec3 travel = travel(path, lastProgress, exitFraction, reach, blade);
+        Vec3 travel = travel(path, hitProgress, midFraction, reach, blade);
 
         // The middle of the chord lies inside the box; back it out against the
         // cut to the box surface.
-        Vec3 entry = bladeStart.lerp(bladeEnd, exitT);
+        Vec3 entry = bladeStart.lerp(bladeEnd, midT);
         Vec3 surfacePoint = backOut(box, entry, travel);
         return new BladeContact(surfacePoint, travel, blade, faceNormal(box, surfacePoint), true);
     }

@@ -16,6 +16,7 @@ import com.midadex.clean_combos.combat.StrikeResolver;
 import com.midadex.clean_combos.combat.SwingGeometry;
 import com.midadex.clean_combos.combat.SwingHand;
 import com.midadex.clean_combos.combat.SwingPlanner;
+import com.midadex.clean_combos.combat.SwingTracker;
 import com.midadex.clean_combos.combat.WeaponProfile;
 import com.midadex.clean_combos.config.CleanCombosConfig;
 import com.midadex.clean_combos.network.AttackStartC2S;
@@ -92,7 +93,7 @@ public final class ServerCombat {
         // A missing or invalid target is not fatal: keep the attack, drop the lock.
         LivingEntity target = null;
         float startYaw = request.facingYaw();
-        float startPitch = Mth.clamp(request.facingPitch(), -70.0F, 70.0F);
+        float startPitch = Mth.clamp(request.facingPitch(), -SwingTracker.MAX_PITCH, SwingTracker.MAX_PITCH);
         float snapDistance = 0.0F;
         if (request.targetId() >= 0) {
             Entity entity = player.level().getEntity(request.targetId());

@@ -83,7 +83,7 @@ public final class TargetRules {
 
     /** The yaw that faces a horizontal offset. */
     public static float yawOf(double offsetX, double offsetZ) {
-        return (float) (Mth.atan2(offsetZ, offsetX) * 57.2957763671875) - 90F;
+        return (float) (Mth.atan2(offsetZ, offsetX) * Mth.RAD_TO_DEG) - 90F;
     }
 
     /** The pitch {@link #pitchOf(Vec3)} carries from {@code from}'s eye to {@code victim}'s centre. */
@@ -94,7 +94,7 @@ public final class TargetRules {
     /** The pitch that faces an offset, in the world's degrees-down-positive convention. */
     public static float pitchOf(Vec3 offset) {
         double horizontal = Math.sqrt(offset.x * offset.x + offset.z * offset.z);
-        return (float) -(Mth.atan2(offset.y, horizontal) * 57.2957763671875);
+        return (float) -(Mth.atan2(offset.y, horizontal) * Mth.RAD_TO_DEG);
     }
 
     /** The yaw that faces {@code victim}'s centre from {@code from}'s position. */

@@ -52,15 +52,14 @@ interface BladePath {
 
         if (blade != null) {
             // Point the fitted plane passes through, ahead of the attacker.
-            Vec3 pivot = frame.origin().add(frame.forward().scale(bladeLength * 0.6f));
+            Vec3 pivot = frame.origin().add(frame.forward().scale(bladeLength * Clip.ANCHOR_FRACTION));
             // Horizontal swings keep only part of the plane's tilt, span a
             // scaled share of the clip and are turned to face forward.
             boolean horizontal = family == Moveset.PoseFamily.HORIZONTAL;
 
             float span = horizontal ? Math.min(1f, Clip.SWING_SPAN * session.swing().profile().arcScale()) : 1f;
-            var clip = Clip.fitted(blade, leadingEdge, bladeLength, frame, pivot,
+            return Clip.fitted(blade, leadingEdge, bladeLength, frame, pivot,
                     horizontal ? Clip.SWING_TILT_KEPT : 1f, span, horizontal);
-            return clip;
         }
         return new Arc(family, session.swing().step(), frame);
     }

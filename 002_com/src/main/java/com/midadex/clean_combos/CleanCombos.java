@@ -59,7 +59,7 @@ public final class CleanCombos {
         LifecycleEvent.SERVER_STOPPED.register(server -> ServerCombat.clear());
         TickEvent.SERVER_POST.register(ServerCombat::tick);
         // Reach handling for every player on the player-tick event.
-        TickEvent.PLAYER_POST.register(com.midadex.clean_combos.combat.SpearReach::tick);
+        TickEvent.PLAYER_POST.register(SpearReach::tick);
 
         // Authoritative config: push the server's values to each player the
         // moment they join, and forget their combat state when they leave.

@@ -84,9 +84,7 @@ public final class CleanCombosClient {
                                             Component.literal("Main hand: ").append(describe(player.getMainHandItem())), false);
                                     context.getSource().arch$sendSuccess(() ->
                                             Component.literal("Off hand: ").append(describe(player.getOffhandItem())), false);
-                                    com.midadex.clean_combos.client.anim.ProceduralSwingAnimation layer =
-                                            com.midadex.clean_combos.client.anim.ProceduralSwingAnimation
-                                                    .layerFor(player);
+                                    ProceduralSwingAnimation layer = ProceduralSwingAnimation.layerFor(player);
                                     String line = layer != null ? layer.debugLine()
                                             : "no animation layer for the local player";
                                     context.getSource().arch$sendSuccess(() -> Component.literal(line), false);
@@ -104,14 +102,14 @@ public final class CleanCombosClient {
     }
 
     /** `/clean_combos item` one-liner describing how we read a stack. */
-    private static net.minecraft.network.chat.Component describe(net.minecraft.world.item.ItemStack stack) {
+    private static Component describe(net.minecraft.world.item.ItemStack stack) {
         com.midadex.clean_combos.combat.WeaponType type = CleanCombosApi.weaponType(stack);
         com.midadex.clean_combos.combat.Moveset moveset = CleanCombosApi.moveset(stack);
-        return net.minecraft.network.chat.Component.translatable(type.translationKey())
+        return Component.translatable(type.translationKey())
                 .append(" (" + type.id() + "), ")
                 .append(moveset != null
-                        ? net.minecraft.network.chat.Component.literal(moveset.name().toLowerCase(java.util.Locale.ROOT) + " moveset")
-                        : net.minecraft.network.chat.Component.literal("left to vanilla"));
+                        ? Component.literal(moveset.name().toLowerCase(java.util.Locale.ROOT) + " moveset")
+                        : Component.literal("left to vanilla"));
     }
 
     /** Loader hooks: render-event bridges forward here. */

@@ -360,8 +360,7 @@ public final class ClientCombat {
         }
         if (client.level != null) {
             REMOTE.forEach((id, session) -> {
-                Entity foundEntity = client.level.getEntity(id);
-                if (foundEntity instanceof LivingEntity attacker) {
+                if (client.level.getEntity(id) instanceof LivingEntity attacker) {
                     action.accept(attacker, session);
                 }
             });

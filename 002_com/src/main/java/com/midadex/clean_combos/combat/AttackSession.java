@@ -147,7 +147,7 @@ public final class AttackSession {
      * (hit-stop) does not extend the clock so the pose holds still.
      */
     public float elapsed(float partialTick) {
-        float extended = hitstop > 0 ? (float) elapsed : elapsed + partialTick;
+        float extended = hitstop > 0 ? elapsed : elapsed + partialTick;
         return Math.min(extended, totalTicks());
     }
 

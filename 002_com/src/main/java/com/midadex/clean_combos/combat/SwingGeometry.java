@@ -22,7 +22,7 @@ public final class SwingGeometry {
 
     /** Half-width (ticks) of the strike interval straddling the end of the windup. */
     public static float strikeHalfWidth(int windupTicks) {
-        return net.minecraft.util.Mth.clamp(windupTicks * 0.30f, 1.0f, 2.5f);
+        return Mth.clamp(windupTicks * 0.30f, 1.0f, 2.5f);
     }
 
     public static float strikeStart(int windupTicks) {
@@ -48,17 +48,17 @@ public final class SwingGeometry {
         if (snapDistance <= 0.02f) {
             return 0;
         }
-        return net.minecraft.util.Mth.clamp((int) Math.ceil(snapDistance / SNAP_AVERAGE_SPEED), 1, MAX_LUNGE_TICKS);
+        return Mth.clamp((int) Math.ceil(snapDistance / SNAP_AVERAGE_SPEED), 1, MAX_LUNGE_TICKS);
     }
 
     /** Share of the approach penalty a snap incurs, growing with distance up to the full penalty at 6 blocks. */
     public static float snapPenaltyShare(float snapDistance) {
-        return net.minecraft.util.Mth.clamp(snapDistance / 6.0f, 0.0f, 1.0f);
+        return Mth.clamp(snapDistance / 6.0f, 0.0f, 1.0f);
     }
 
     /** Ease-out fraction of the snap completed at a given lunge progress (1 = committed to the target). */
     public static float lungeEase(float progress) {
-        float q = 1.0f - net.minecraft.util.Mth.clamp(progress, 0.0f, 1.0f);
+        float q = 1.0f - Mth.clamp(progress, 0.0f, 1.0f);
         return 1.0f - q * q;
     }
 
@@ -102,18 +102,18 @@ public final class SwingGeometry {
      * angle through forward (0) to its end angle. Non-overhead sweeps are mirrored by side.
      */
     public static float sweepAngleDeg(Moveset.PoseFamily family, SwingStep step, float progress) {
-        float t = net.minecraft.util.Mth.clamp(progress, 0.0f, 1.0f);
+        float t = Mth.clamp(progress, 0.0f, 1.0f);
         float angle = t < 0.5f
-                ? net.minecraft.util.Mth.lerp(t * 2.0f, step.arc().startDeg(), 0.0f)
-                : net.minecraft.util.Mth.lerp((t - 0.5f) * 2.0f, 0.0f, step.arc().endDeg());
+                ? Mth.lerp(t * 2.0f, step.arc().startDeg(), 0.0f)
+                : Mth.lerp((t - 0.5f) * 2.0f, 0.0f, step.arc().endDeg());
         return family == Moveset.PoseFamily.OVERHEAD ? angle : angle * sideSign(step);
     }
 
     /** Reach multiplier for non-sweeping strikes: extends out, then retracts slightly. */
     public static float extension(float progress) {
-        float t = net.minecraft.util.Mth.clamp(progress, 0.0f, 1.0f);
+        float t = Mth.clamp(progress, 0.0f, 1.0f);
         return t < 0.5f
-                ? net.minecraft.util.Mth.lerp(smooth(t * 2.0f), 0.35f, 1.0f)
+                ? Mth.lerp(smooth(t * 2.0f), 0.35f, 1.0f)
                 : 1.0f - 0.15f * ((t - 0.5f) * 2.0f);
     }
 
@@ -129,7 +129,7 @@ public final class SwingGeometry {
     public record Frame(Vec3 origin, Vec3 forward, Vec3 up, Vec3 right) {
         public static Frame of(LivingEntity attacker, float yawDeg, float pitchDeg, float tickDelta) {
             Vec3 pos = attacker.getPosition(tickDelta);
-            double height = (double) attacker.getEyeHeight() - attacker.getBbHeight() * 0.15;
+            double height = attacker.getEyeHeight() - attacker.getBbHeight() * 0.15;
             return of(pos.add(0.0, height, 0.0), yawDeg, pitchDeg);
         }
 
@@ -178,7 +178,7 @@ public final class SwingGeometry {
     /** World point on the blade at a fraction {@code t} of its reach, honoring the thrust extension curve. */
     public static Vec3 surfacePoint(Moveset.PoseFamily family, SwingStep step, Frame frame,
                                      float progress, float t, double reach) {
-        double length = reach * net.minecraft.util.Mth.clamp(t, 0.0f, 1.0f);
+        double length = reach * Mth.clamp(t, 0.0f, 1.0f);
         if (!sweeps(family)) {
             length *= extension(progress);
         }
@@ -187,12 +187,12 @@ public final class SwingGeometry {
     }
 
     private static float easeOutCubic(float t) {
-        float q = 1.0f - net.minecraft.util.Mth.clamp(t, 0.0f, 1.0f);
+        float q = 1.0f - Mth.clamp(t, 0.0f, 1.0f);
         return 1.0f - q * q * q;
     }
 
     private static float smooth(float t) {
-        t = net.minecraft.util.Mth.clamp(t, 0.0f, 1.0f);
+        t = Mth.clamp(t, 0.0f, 1.0f);
         return t * t * (3.0f - 2.0f * t);
     }
 }

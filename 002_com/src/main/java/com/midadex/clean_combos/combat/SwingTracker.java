@@ -74,9 +74,8 @@ public final class SwingTracker {
 
         float arrivedYaw = startYaw + turnYaw;
         float idealYaw = TargetRules.yawToward(attacker, target);
-        float escapeTarget = idealYaw;
         // The escape check is measured against the attacker's steered yaw, without the tracking correction.
-        if (Math.abs(Mth.wrapDegrees(escapeTarget - arrivedYaw)) > escapeAngle) {
+        if (Math.abs(Mth.wrapDegrees(idealYaw - arrivedYaw)) > escapeAngle) {
             this.broken = true;
             return;
         }
@@ -92,9 +91,8 @@ public final class SwingTracker {
         // Pitch eases toward the target the same way, within its envelope and the overall pitch limit.
         float steeredPitch = this.startPitch + this.turnPitch;
         float fixPitch = TargetRules.pitchToward(attacker, target) - (steeredPitch + this.trackPitch);
-        float maxPitchThisTick = maxThisTick;
         this.trackPitch = Mth.clamp(Mth.clamp(this.trackPitch + Mth.clamp(fixPitch * SMOOTHING_GAIN,
-                        -maxPitchThisTick, maxPitchThisTick), -PITCH_ENVELOPE, PITCH_ENVELOPE),
+                        -maxThisTick, maxThisTick), -PITCH_ENVELOPE, PITCH_ENVELOPE),
                 -MAX_PITCH - steeredPitch, MAX_PITCH - steeredPitch);
     }
 

@@ -38,9 +38,9 @@ public final class ComboCue {
     }
 
     private static int lerp(int a, int b, float t) {
-        int r = Math.round(Mth.lerpInt(t, a >> 16 & 0xFF, b >> 16 & 0xFF));
-        int g = Math.round(Mth.lerpInt(t, a >> 8 & 0xFF, b >> 8 & 0xFF));
-        int bl = Math.round(Mth.lerpInt(t, a & 0xFF, b & 0xFF));
+        int r = Mth.lerpInt(t, a >> 16 & 0xFF, b >> 16 & 0xFF);
+        int g = Mth.lerpInt(t, a >> 8 & 0xFF, b >> 8 & 0xFF);
+        int bl = Mth.lerpInt(t, a & 0xFF, b & 0xFF);
         return r << 16 | g << 8 | bl;
     }
 }

@@ -150,7 +150,7 @@ public final class TargetAcquirer {
      * Where to swing when nothing is armed: toward where the cursor ray meets
      * the player's own level. Dead ahead when it does not.
      */
-    private static net.minecraft.world.phys.Vec3 fallbackFacing(LocalPlayer player) {
+    private static Vec3 fallbackFacing(LocalPlayer player) {
         var look = player.getViewVector(1.0f);
         if (!ScreenProjector.cursorFree()) return look;
 
@@ -159,7 +159,7 @@ public final class TargetAcquirer {
 
         double distance = (player.getY() - ray.origin().y) / ray.direction().y;
         var ground = ray.origin().add(ray.direction().scale(distance));
-        var toGround = new net.minecraft.world.phys.Vec3(
+        var toGround = new Vec3(
                 ground.x - player.getX(), 0, ground.z - player.getZ());
         return toGround.lengthSqr() < 1e-4 ? look : toGround;
     }

@@ -31,7 +31,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C21: leaving the world mid-swing clears the combat state of the client and the server. */
+/** Leaving the world mid-swing clears the combat state of the client and the server. */
 class CleanupOnQuitTest {
     @TempDir
     static Path dir;

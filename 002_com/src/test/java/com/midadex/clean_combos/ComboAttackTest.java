@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C4: a click plans a swing that strikes on the server; the [api] events and sounds it gives. */
+/** A click plans a swing that strikes on the server; the [api] events and sounds it gives. */
 class ComboAttackTest {
     static GameHost game;
     static final List<String> events = new ArrayList<>();

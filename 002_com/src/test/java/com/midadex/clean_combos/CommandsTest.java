@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C18: the {@code /clean_combos} client commands answer in chat. */
+/** The {@code /clean_combos} client commands answer in chat. */
 class CommandsTest {
     static GameHost game;
 

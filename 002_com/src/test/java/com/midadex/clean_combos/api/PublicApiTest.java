@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C20: other mods veto starts, cancel or scale strikes, and ask whether an entity is attacking. */
+/** Other mods veto starts, cancel or scale strikes, and ask whether an entity is attacking. */
 class PublicApiTest {
     static GameHost game;
     static LocalPlayer player;

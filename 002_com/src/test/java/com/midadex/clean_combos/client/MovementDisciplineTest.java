@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C8: while a swing is locked the player walks slower, cannot sprint and breaks no blocks. */
+/** While a swing is locked the player walks slower, cannot sprint and breaks no blocks. */
 class MovementDisciplineTest {
     static GameHost game;
     static Options options;

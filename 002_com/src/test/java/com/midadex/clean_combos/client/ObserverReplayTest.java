@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C5: this client replays the swings other players start. */
+/** This client replays the swings other players start. */
 class ObserverReplayTest {
     static GameHost game;
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C9: a thrust weapon lengthens the player's interaction range by the configured bonus. */
+/** A thrust weapon lengthens the player's interaction range by the configured bonus. */
 class SpearReachTest {
     static GameHost game;
 

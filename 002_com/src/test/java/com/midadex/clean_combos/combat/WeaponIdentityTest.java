@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C3: how a held item is read, by {@code /clean_combos item} and the API, and config overrides. */
+/** How a held item is read, by {@code /clean_combos item} and the API, and config overrides. */
 class WeaponIdentityTest {
     static GameHost game;
     static String log;

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C2: the client's cosmetic config file. */
+/** The client's cosmetic config file. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientConfigTest {
     static Path file;

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C1: the common config file, the server's values while joined, a malformed file. */
+/** The common config file, the server's values while joined, a malformed file. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CommonConfigTest {
     static Path file;

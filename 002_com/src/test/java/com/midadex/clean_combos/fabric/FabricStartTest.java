@@ -20,7 +20,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C22: started through its fabric.mod.json entrypoints, the mod answers commands and swings. */
+/** Started through its fabric.mod.json entrypoints, the mod answers commands and swings. */
 class FabricStartTest {
     @TempDir
     static Path dir;

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C7: a click at a far zombie while sprinting forward lunges the player into reach. */
+/** A click at a far zombie while sprinting forward lunges the player into reach. */
 class LungeTest {
     static GameHost game;
     static LocalPlayer player;

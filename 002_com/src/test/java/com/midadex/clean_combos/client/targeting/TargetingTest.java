@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C6: the lock-on picks a mob near the crosshair from its box projected on the screen. */
+/** The lock-on picks a mob near the crosshair from its box projected on the screen. */
 class TargetingTest {
     static GameHost game;
 
